@@ -1,0 +1,113 @@
+package com.global.studant.Activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import at.huber.youtubeExtractor.VideoMeta;
+import at.huber.youtubeExtractor.YouTubeExtractor;
+import at.huber.youtubeExtractor.YtFile;
+
+import com.global.studant.R;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+
+public class PlayInFullScreen extends AppCompatActivity {
+
+    SimpleExoPlayer simpleExoPlayer;
+    SimpleExoPlayerView simpleExoPlayerView;
+    private static String youtubeLink = "https://www.youtube.com/watch?v=";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_play_in_full_screen);
+        simpleExoPlayerView= (SimpleExoPlayerView)findViewById(R.id.exoPlayer);
+        String videoUrl = getIntent().getStringExtra("videourl");
+
+        getYoutubeDownloadUrl(youtubeLink + videoUrl);
+
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private void getYoutubeDownloadUrl(String videourl) {
+        new YouTubeExtractor(this) {
+            @Override
+            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta vMeta) {
+                if (sparseArray == null) return;
+                // play the first stream that is at least 360p or has no known height
+                for (int i = 0; i < sparseArray.size(); i++) {
+                    YtFile ytFile = sparseArray.get(sparseArray.keyAt(i));
+                    if (ytFile.getFormat().getHeight() == -1 || ytFile.getFormat().getHeight() >= 360) {
+                        String dounloadUrl = ytFile.getUrl();
+                        getUrl(dounloadUrl);
+                        break;
+                    }
+                }
+            }
+        }.extract(videourl, true, true);
+    }
+
+
+    private void getUrl(String url) {
+        Uri mp4VideoUri = Uri.parse(url);
+        try {
+            BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+
+
+            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
+            ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            MediaSource mediaSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory, extractorsFactory, null, null);
+
+            simpleExoPlayerView.setPlayer(simpleExoPlayer);
+            simpleExoPlayer.prepare(mediaSource);
+
+            simpleExoPlayer.setPlayWhenReady(true);
+
+            int everySoMuchSeconds = getIntent().getIntExtra("gTime",0);
+
+
+            simpleExoPlayer.seekTo(everySoMuchSeconds);
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.stop();
+        }
+        Intent intent = new Intent(this, LessonActivity.class);
+        startActivity(intent);
+        finish();
+    }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.stop();
+        }
+    }
+}

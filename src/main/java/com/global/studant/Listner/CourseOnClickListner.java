@@ -1,0 +1,5 @@
+package com.global.studant.Listner;
+
+public interface CourseOnClickListner {
+    void onClick(String courseId);
+}

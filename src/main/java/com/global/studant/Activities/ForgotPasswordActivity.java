@@ -201,7 +201,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         instituteList.clear();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.institute-registry.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

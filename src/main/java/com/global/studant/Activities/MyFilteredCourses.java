@@ -124,6 +124,7 @@ public class MyFilteredCourses extends AppCompatActivity {
         });
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
         BaseUrl = sharedPreferences.getString("baseUrl", "");
+        getDefaultImages();
         applicationLogoUrl = sharedPreferences.getString("applicationLogoUrl", "");
         if (!applicationLogoUrl.equals(""))
             try {

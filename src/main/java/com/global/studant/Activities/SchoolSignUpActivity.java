@@ -68,7 +68,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
     Button signUpButton;
     final ArrayList<Institute> instituteList = new ArrayList<>(); //Store all the Colleges
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://www.school-portal.example/api/")
+            .baseUrl(Api.BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     int flag = 1;

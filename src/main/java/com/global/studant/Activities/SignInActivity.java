@@ -519,7 +519,7 @@ public class SignInActivity extends AppCompatActivity {
     void getInstitutes(String state) {
         instituteList.clear();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.learnhub.example/api/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

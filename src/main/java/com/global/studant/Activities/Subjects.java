@@ -107,7 +107,7 @@ public class Subjects extends AppCompatActivity {
             BaseUrl = "http://www.globalfreeschool.com/";
             Toast.makeText(this,"Base Url of GFS loaded as no institute instance available",Toast.LENGTH_LONG).show();
         }
-
+        getDefaultImages();
         classID = sharedPreferences.getInt("class",0);
         classID = 0;
         intentExtras = getIntent().getExtras();

@@ -9,8 +9,10 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -123,6 +125,28 @@ public class BlogFragment extends Fragment{
         applicationLogo=view.findViewById(R.id.applicationLogo);
         searchStringInputField=view.findViewById(R.id.searchStringInputField);
         homePageScrollView=view.findViewById(R.id.homePageScrollView);
+        showSearchBoxButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSearchBox(v);
+            }
+        });
+        hideSearchBoxButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideSearchBox(v);
+            }
+        });
+        searchStringInputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    searchCourse();
+                    return true;
+                }
+                return false;
+            }
+        });
         SharedPreferences sp=getContext().getSharedPreferences(Helpers.SHARED_PREF,0);
         BaseUrl=sp.getString("baseUrl","");
         applicationLogoUrl=sp.getString("applicationLogoUrl","");

@@ -125,6 +125,7 @@ public class MyCourseFragment extends Fragment {
         initProgressBar();
         progressBar.setVisibility(View.VISIBLE);
         init(view);
+        getDefaultImages();
         if(classID!=0){
             getSubjects();
             ll1.setVisibility(View.GONE);

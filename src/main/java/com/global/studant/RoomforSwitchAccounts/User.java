@@ -13,6 +13,9 @@ import org.jetbrains.annotations.NotNull;
 @Entity
 @TypeConverters(Converter.class)
 public class User {
+    @NotNull
+    @PrimaryKey
+    @NonNull
     String id;
     String applicationLogoUrl;
     String BaseUrl;
@@ -37,8 +40,6 @@ public class User {
         this.pic_url = pic_url;
     }
 
-    @NotNull
-    @PrimaryKey
     public String getId() {
         return id;
     }

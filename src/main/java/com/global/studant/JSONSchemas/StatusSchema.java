@@ -1,0 +1,4 @@
+package com.global.studant.JSONSchemas;
+
+public class StatusSchema {
+}

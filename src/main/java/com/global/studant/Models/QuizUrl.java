@@ -1,0 +1,4 @@
+package com.global.studant.Models;
+
+public class QuizUrl {
+}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +45,22 @@ public class AccountsTest extends StandIn {
         Access access = start(Access.class, new Intent());
         assertEquals(MainActivity.class.getName(), nextStarted(access).getComponent().getClassName());
         assertTrue(access.isFinishing());
+    }
+
+    @Test
+    public void signInStoresTheUserAndLoadsMyCourses() {
+        SignInActivity signIn = start(SignInActivity.class, new Intent());
+        select((Spinner) signIn.findViewById(R.id.stateForSignIn), "Bihar");
+        select((Spinner) signIn.findViewById(R.id.instituteForSignIn), "Patna Public School");
+        ((EditText) signIn.findViewById(R.id.emailAddressForLogin)).setText("asha@school-one.example");
+        ((EditText) signIn.findViewById(R.id.passwordForLogin)).setText("asha123");
+        click(signIn, R.id.signInButton);
+        SharedPreferences prefs = signIn.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
+        waitFor(() -> prefs.getString("Courses", null) != null);
+        assertEquals("tok-asha-7f3a", prefs.getString("userToken", null));
+        assertEquals(1, prefs.getInt("class", 0));
+        assertEquals("http://school-one.example/", prefs.getString("baseUrl", null));
+        assertTrue(prefs.getString("Courses", null).contains("Physics: Motion and Force"));
+        assertEquals(MainActivity.class.getName(), nextStarted(signIn).getComponent().getClassName());
     }
 }

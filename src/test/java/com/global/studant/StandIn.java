@@ -25,6 +25,8 @@ public abstract class StandIn {
 
     @Before
     public void startServer() throws Exception {
+        // the host JVM stands for Android's runtime: Retrofit then hands its callbacks to the main looper
+        System.setProperty("java.vm.name", "Dalvik");
         server = StubServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -30,7 +30,10 @@ public class MyCoursesCategoryAdapter extends RecyclerView.Adapter<MyCoursesCate
 
     public MyCoursesCategoryAdapter(Context context, ArrayList<Category> categories, Hashtable<Integer, Integer> classCourseCounts, String defaultImageUrl) {
         this.mContext = context;
-        this.mCategories = categories;
+        // only the classes I have courses in
+        this.mCategories = new ArrayList<>();
+        for (Category category : categories)
+            if (classCourseCounts.containsKey(category.getId())) mCategories.add(category);
         this.mClassCourseCounts = classCourseCounts;
         this.mDefaultImageUrl = defaultImageUrl;
     }

@@ -149,6 +149,7 @@ public class BlogFragment extends Fragment{
         });
         SharedPreferences sp=getContext().getSharedPreferences(Helpers.SHARED_PREF,0);
         BaseUrl=sp.getString("baseUrl","");
+        if(BaseUrl.equals("")) BaseUrl="http://www.school.example/";
         applicationLogoUrl=sp.getString("applicationLogoUrl","");
         if(!applicationLogoUrl.equals("")){
             try{

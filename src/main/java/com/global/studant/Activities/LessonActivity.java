@@ -633,7 +633,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                             found=0;
                                             PortraitVideo.fromportrait = true;
                                             Intent i = new Intent(LessonActivity.this, PortraitVideo.class);
-                                            i.putExtra("videourl", videoUrl);
+                                            i.putExtra("videourl", curr_videos.get(curr_title));
                                             i.putExtra("videoTitle",curr_titles.get(curr_title));
                                             i.putExtra("gTime", mYouTubePlayer.getCurrentTimeMillis());
                                             Gson gson=new Gson();

@@ -66,7 +66,6 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // My courses is the default tab, and the one asked for by the "name"="enrolled" extra
-        Log.d(TAG, "name extra: " + getIntent().getStringExtra("name"));
         if (savedInstanceState == null) {
             loadFragment(new MyCourseFragment());
         }

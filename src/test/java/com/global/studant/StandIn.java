@@ -55,8 +55,11 @@ public abstract class StandIn {
         // listener of the moment at once, so the app's reloaded lists would fire stale listeners)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // every request goes to the stand-in, https too (which it refuses), so no test reaches an outside address
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        }
         // a new process has no Room database open (an earlier test's activities still observe the old one)
         Field database = UserDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);

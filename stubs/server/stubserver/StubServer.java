@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -47,6 +49,7 @@ public class StubServer {
     private final ExecutorService executor;
     private final Seed data;
     private final File pdfFile;
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private StubServer(HttpServer server, Seed data, File pdfFile) {
         this.server = server;
@@ -71,6 +74,11 @@ public class StubServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** From now on requests for this path (e.g. "/api/login") get 500 with no body, as from a failing server. */
+    public void fail(String path) {
+        failing.add(path);
     }
 
     public void stop() {
@@ -113,7 +121,8 @@ public class StubServer {
             parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
             String host = uri.getHost() != null ? uri.getRawAuthority() : ex.getRequestHeaders().getFirst("Host");
             if (host == null) host = "127.0.0.1:" + getPort();
-            Reply reply = route(uri.getPath(), params, "http://" + host + "/");
+            Reply reply = failing.contains(uri.getPath()) ? new Reply(500, "text/plain", new byte[0])
+                    : route(uri.getPath(), params, "http://" + host + "/");
             ex.getResponseHeaders().set("Content-Type", reply.type);
             ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream out = ex.getResponseBody()) {

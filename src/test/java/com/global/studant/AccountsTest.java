@@ -100,6 +100,17 @@ public class AccountsTest extends StandIn {
     }
 
     @Test
+    public void signInWhoseCoursesRequestFailsCachesNoCourses() {
+        server.fail("/api/my_courses");
+        SignInActivity signIn = start(SignInActivity.class, new Intent());
+        logIn(signIn, "Patna Public School", ASHA, "asha123");
+        waitFor(signIn::isFinishing);
+        // nothing cached, so the next sign-in fetches the courses again
+        assertFalse(new File(signIn.getExternalFilesDir("MyFileStorage"), "1.txt").exists());
+        assertFalse(prefs().contains("Courses"));
+    }
+
+    @Test
     public void signInRefusesEmptyFieldsAWrongPasswordAndASchoolWithoutServer() {
         SignInActivity signIn = start(SignInActivity.class, new Intent());
         EditText email = signIn.findViewById(R.id.emailAddressForLogin), password = signIn.findViewById(R.id.passwordForLogin);

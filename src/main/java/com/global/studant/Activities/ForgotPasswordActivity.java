@@ -141,6 +141,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
                 System.out.println(s);
 
@@ -159,6 +160,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 }
                 send_notif.setEnabled(true);
@@ -198,7 +200,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     final ArrayList<Institute> instituteList = new ArrayList<>();
 
     void getInstitutes(String sname) {
-        instituteList.clear();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Api.BASE_URL)
@@ -212,6 +213,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
                 List<InstituteSchema> institutes = response.body();
+                instituteList.clear();
                 if(institutes != null && !institutes.isEmpty()) {
                     for(InstituteSchema institute: institutes) {
                         // only institutes with a server address can be used

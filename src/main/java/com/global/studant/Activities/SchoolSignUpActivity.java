@@ -189,6 +189,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
                         jso = response.errorBody().string();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
                 if (jso != null) {
                     try {
@@ -205,6 +206,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 }
             }
@@ -215,9 +217,9 @@ public class SchoolSignUpActivity extends AppCompatActivity {
                 flag = 1;
                 signUpButton.setEnabled(true);
                 Toast.makeText(SchoolSignUpActivity.this, "Please check your internet connection and try again", Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -309,13 +311,13 @@ public class SchoolSignUpActivity extends AppCompatActivity {
     }
 
     void getInstitutes(String state) {
-        instituteList.clear(); //Clear the previous data
         Api retrofitApi = retrofit.create(Api.class);
         Call<List<InstituteSchema>> call = retrofitApi.getInstitutes(state);
         call.enqueue(new Callback<List<InstituteSchema>>() {
             @Override
             public void onResponse(Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
                 List<InstituteSchema> data = response.body();
+                instituteList.clear(); //Clear the previous data
                 if (data != null && !data.isEmpty()) {
                     for (InstituteSchema schema : data) {
                         if (schema.getBaseUrl() != null && !schema.getBaseUrl().isEmpty())
@@ -388,6 +390,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
                 applicationLogoUrl = "";
                 apiKey = "";
                 school_id = -1;
+                selectedClass = null;
                 signUpButton.setEnabled(true);
                 for (int i = 0; i < instituteList.size(); i++) {
                     if (parent.getItemAtPosition(position).equals(instituteNames.get(i))) {

@@ -297,6 +297,10 @@ public class SignInActivity extends AppCompatActivity {
                         saveUserDataOnSharedPreference(userSchema);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    Toast.makeText(SignInActivity.this, "Server Down, Technical Error", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.INVISIBLE);
+                    flag =1;
                 }
             }
 
@@ -402,8 +406,7 @@ public class SignInActivity extends AppCompatActivity {
         filename = userid + ".txt";
         myExternalFile =new File(getExternalFilesDir(filepath),filename);
         if(myExternalFile.exists()){
-            try {
-                FileInputStream fis = new FileInputStream(myExternalFile);
+            try (FileInputStream fis = new FileInputStream(myExternalFile)) {
                 DataInputStream in = new DataInputStream(fis);
                 BufferedReader br =
                         new BufferedReader(new InputStreamReader(in));
@@ -416,6 +419,8 @@ public class SignInActivity extends AppCompatActivity {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                getMyCourses();
+                return;
             }
             SharedPreferences preference = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
             SharedPreferences.Editor editor = preference.edit();
@@ -472,8 +477,9 @@ public class SignInActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 String courses = gson.toJson(myCourses);
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(myExternalFile);
+                // a failed request has no courses: cache nothing, so the next sign-in fetches them
+                if (myCourses != null) {
+                try (FileOutputStream fos = new FileOutputStream(myExternalFile)) {
                     fos.write(courses.getBytes());
                     fos.close();
 
@@ -486,6 +492,7 @@ public class SignInActivity extends AppCompatActivity {
                 editor.putString("Courses", courses);
                 editor.putBoolean("DataLoaded", true);
                 editor.commit();
+                }
                 imageview.clearAnimation();
 
                 finish();
@@ -517,7 +524,6 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     void getInstitutes(String state) {
-        instituteList.clear();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -528,6 +534,7 @@ public class SignInActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
                 List<InstituteSchema> institutelist = response.body();
+                instituteList.clear();
                 if(institutelist != null && !institutelist.isEmpty()) {
                     for(InstituteSchema s : institutelist) {
                         if(s.getBaseUrl() != null && !s.getBaseUrl().isEmpty())

@@ -60,10 +60,16 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
             holder.bluedot.setImageResource(R.drawable.ic_baseline_delete_24);
             holder.bluedot.setImageTintList(ColorStateList.valueOf(Color.RED));
 
+        } else {
+            // a reused row may hold another account's delete icon
+            holder.bluedot.setImageResource(android.R.drawable.presence_online);
+            holder.bluedot.setImageTintList(null);
         }
         // hide the account action icon when the user is not logged in
         if(Access.notlogin){
             holder.bluedot.setVisibility(View.GONE);
+        } else {
+            holder.bluedot.setVisibility(View.VISIBLE);
         }
 
         holder.bluedot.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.global.studant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends StandIn {
@@ -127,6 +130,8 @@ public class QuizTest extends StandIn {
         assertEquals(2, Native_Quiz.score);
 
         answer(quiz, 2);                       // Q3 right
+        click(quiz, R.id.next);                // a second tap on Results
+        assertEquals(3, Native_Quiz.questionIndex);
         waitFor(() -> shadowOf(quiz).peekNextStartedActivity() != null);
         Quiz_Result result = start(Quiz_Result.class, nextStarted(quiz));
         assertEquals("3/3", text(result, R.id.score));
@@ -154,15 +159,38 @@ public class QuizTest extends StandIn {
         assertTrue(cache.getString("104", "").contains("What is the SI unit of speed?"));
     }
 
+    @Test
+    public void aFailedQuestionFetchIsNotCachedAndStartsNoEarlierLessonsQuiz() throws Exception {
+        signIn(new Intent(), "asha@school-one.example", "asha123");
+        server.fail("/api/quiz_data");
+        Quiz_Overview failed = overview(107);
+        waitFor(() -> "3 minutes".equals(text(failed, R.id.time)));
+        server.stop();                                  // the server is well again on a later visit
+        server = StubServer.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        Quiz_Overview later = overview(107);
+        waitFor(() -> "2".equals(text(later, R.id.questionnumber)));
+
+        server.stop();                                  // lesson 107's questions are loaded; lesson 302's can't be
+        Quiz_Overview offline = overview(302);
+        click(offline, R.id.startButton);
+        assertToast("Quiz empty");
+        assertNull(nextStarted(offline));
+    }
+
     /** LessonActivity's Start Quiz for quiz lesson 104, then the overview QuizActivity hands on to, loaded. */
     private Quiz_Overview openOverview() {
-        Intent startQuiz = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class);
-        startQuiz.putExtra("lessonId", Integer.valueOf(104));
-        QuizActivity quizActivity = start(QuizActivity.class, startQuiz);
-        assertTrue(quizActivity.isFinishing());
-        Quiz_Overview overview = start(Quiz_Overview.class, nextStarted(quizActivity));
+        Quiz_Overview overview = overview(104);
         waitFor(() -> !text(overview, R.id.questionnumber).isEmpty() && "5 minutes".equals(text(overview, R.id.time)));
         return overview;
+    }
+
+    private Quiz_Overview overview(int lessonId) {
+        Intent startQuiz = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class);
+        startQuiz.putExtra("lessonId", Integer.valueOf(lessonId));
+        QuizActivity quizActivity = start(QuizActivity.class, startQuiz);
+        assertTrue(quizActivity.isFinishing());
+        return start(Quiz_Overview.class, nextStarted(quizActivity));
     }
 
     /** Clicks the check boxes of the given options (numbered from 1), then Next. */

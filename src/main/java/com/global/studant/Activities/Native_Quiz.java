@@ -151,7 +151,7 @@ public class Native_Quiz extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 calculate();
-                if (flag != 0) {
+                if (flag != 0 && quizModal.size() > questionIndex) {
                     flag = 0;
                     questionIndex++;
                     progressBar.setProgress(quizModal.size() - questionIndex);
@@ -173,7 +173,8 @@ public class Native_Quiz extends AppCompatActivity {
                 for (int i = 0; i < QuizAdapter.list.size(); i++) {
                     list_back.add(QuizAdapter.list.get(i));
                 }
-                answers.set(questionIndex, list_back);
+                if (quizModal.size() > questionIndex)
+                    answers.set(questionIndex, list_back);
                 questionIndex -= 1;
                 Log.d(TAG, "onClick:quizModal.size() " + quizModal.size());
                 Log.d(TAG, "onClick: questionIndex" + questionIndex);
@@ -323,7 +324,7 @@ public class Native_Quiz extends AppCompatActivity {
     private void updateScore() {
         SharedPreferences sharedPref = getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         String authToken = sharedPref.getString("userToken", "loggedOut");
-        Log.d(TAG, "updateScore: QuizActivity.lessonId" + QuizActivity.lessonId + "\nquizModal.size()" + quizModal.size() + "\nscore + \"\"" + score + "\nauthToken" + authToken);
+        Log.d(TAG, "updateScore: QuizActivity.lessonId" + QuizActivity.lessonId + "\nquizModal.size()" + quizModal.size() + "\nscore + \"\"" + score);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl + "api/")
                 .addConverterFactory(GsonConverterFactory.create())

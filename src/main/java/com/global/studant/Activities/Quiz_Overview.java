@@ -59,6 +59,7 @@ public class Quiz_Overview extends AppCompatActivity {
         noOfQuestion = findViewById(R.id.questionnumber);
         applicationLogo = findViewById(R.id.applicationLogo);
         refresh = findViewById(R.id.refreshView);
+        QuizActivity.lessonId = getIntent().getIntExtra("lessonId", QuizActivity.lessonId);
         fetchUrls();
         getPreviousQuizResult();
         fetch_data();
@@ -145,6 +146,7 @@ public class Quiz_Overview extends AppCompatActivity {
 
     public void fetch_data() {
         preference = PreferenceManager.getDefaultSharedPreferences(this);
+        quizModal = null;
         if (!preference.getString("" + QuizActivity.lessonId, "").equals("")) {
             String json = preference.getString("" + QuizActivity.lessonId, "");
             Type type = new TypeToken<ArrayList<QuizSchema>>() {
@@ -167,10 +169,10 @@ public class Quiz_Overview extends AppCompatActivity {
                     quizModal = response.body();
                     if (quizModal != null) {
                         noOfQuestion.setText("" + quizModal.size());
+                        Log.d("QuizDetails", new Gson().toJson(quizModal));
+                        String json = new Gson().toJson(quizModal);
+                        preference.edit().putString(QuizActivity.lessonId + "", json).apply();
                     }
-                    Log.d("QuizDetails", new Gson().toJson(quizModal));
-                    String json = new Gson().toJson(quizModal);
-                    preference.edit().putString(QuizActivity.lessonId + "", json).apply();
                 }
 
                 @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -342,5 +344,64 @@ public class LessonsTest extends StandIn {
 
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+
+    @Test
+    public void theMoreDialogStartsNothingWhenTheCourseCannotBeFetched() {
+        LessonActivity lessons = openPhysicsCourse();
+        server.fail("/api/course_object_by_id");
+        for (int id : new int[]{R.id.sharecourse, R.id.coursedetail}) {
+            click(lessons, R.id.moreButton);
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            waitFor(() -> lessons.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertNull(nextStarted(lessons));
+        }
+    }
+
+    @Test
+    public void aProgressSaveTheServerRefusesSaysSo() {
+        LessonActivity lessons = openPhysicsCourse();
+        server.fail("/api/save_course_progress");
+        box(lessons, 0, 2).performClick();
+        assertToast("Some error occurred");
+        assertEquals("1/7 Lessons are completed", counts(lessons));
+        assertEquals(View.GONE, lessons.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aVideoLessonWithoutAYouTubeIdPlaysTheNextVideoAndMovesOnAfterIt() throws Exception {
+        restartStandInWith("\"video_url\": \"\"", "\"video_url\": \"https://vimeo.com/76979871\"");
+        LessonActivity lessons = openPhysicsCourse();
+        lesson(lessons, 1, 0).performClick();                     // Newton's Laws: Balanced and Unbalanced Forces plays
+        idleFor(61);
+        waitFor(() -> counts(lessons).startsWith("2/7"));
+        assertEquals("Force Quiz", text(lessons, R.id.courseTitle));
+        assertTrue(box(lessons, 1, 1).isChecked());
+        assertFalse(box(lessons, 1, 0).isChecked());
+    }
+
+    @Test
+    public void recreatedCourseDetailsKeepTheCurriculum() {
+        LessonActivity lessons = openPhysicsCourse();
+        ActivityController<CourseDetailsActivity> details =
+                Robolectric.buildActivity(CourseDetailsActivity.class, moreOption(lessons, R.id.coursedetail)).setup();
+        waitFor(() -> details.get().findViewById(R.id.courseCurriculumSectionRecyclerView) != null);
+        server.fail("/api/course_details_by_id");                 // the recreated screen gets no new list
+        details.recreate();
+        idle();
+        RecyclerView curriculum = details.get().findViewById(R.id.courseCurriculumSectionRecyclerView);
+        assertEquals(2, curriculum.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theBackButtonClosingTheLessonsReleasesTheDownloadReceiver() {
+        signIn();
+        ActivityController<LessonActivity> opening = Robolectric.buildActivity(LessonActivity.class, lessonIntentFromGrid()).setup();
+        waitFor(() -> LessonActivity.mSections.size() == 2);
+        ((ViewGroup) opening.get().findViewById(R.id.lessonHeader)).getChildAt(0).performClick();
+        opening.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 }

@@ -251,12 +251,12 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                 responseData.getShareableLink(),
                                 responseData.getCourseOverviewProvider(),
                                 responseData.getCourseOverviewUrl());
-                    }
 
-                    if (action.equals("details")) {
-                        switchToCourseDetailsActivity(course);
-                    } else if (action.equals("share")) {
-                        shareThisCourse(course.getTitle(), course.getShareableLink());
+                        if (action.equals("details")) {
+                            switchToCourseDetailsActivity(course);
+                        } else if (action.equals("share")) {
+                            shareThisCourse(course.getTitle(), course.getShareableLink());
+                        }
                     }
                     progressBar.setVisibility(View.GONE);
                 }
@@ -423,12 +423,13 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                curr_videos.add(videos.get(i));
                                curr_titles.add(lessonsList.get(i).getTitle());
                             }
-                            curr_videos.add("no video");
+                            curr_videos.add("not video");
                             if(PortraitVideo.fromportrait){
                                 playYouTubeVideo(PortraitVideo.videourl, PortraitVideo.gTime);
                                 courseTitle.setText(PortraitVideo.videoTitle);
                             }else if(VideoConfig.extractYoutubeId(eachLesson.getVideoUrl())==null){
-                                String vidUrl=curr_videos.get(++pos);
+                                pos++;
+                                String vidUrl=curr_videos.get(++curr_title);
                                 playYouTubeVideo(vidUrl,0);
                             }
                             else{
@@ -445,7 +446,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                     curr_titles.add(lessonsList.get(i).getTitle());
                                 }
                             }
-                            curr_videos.add("no video");
+                            curr_videos.add("not video");
                             fullReturn = false;
                             playYouTubeVideo(mVideoUrl, 0);
                         }
@@ -554,7 +555,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             call.enqueue(new Callback<LessonCompletionSchema>() {
                 @Override
                 public void onResponse(Call<LessonCompletionSchema> call, Response<LessonCompletionSchema> response) {
-                    if (response != null) {
+                    if (response != null && response.body() != null) {
                         LessonCompletionSchema responseData = response.body();
                         String coursesCompletionStatus = responseData.getNumberOfCompletedLessons() + "/" + responseData.getNumberOfLessons() + " Lessons are completed";
                         courseCompletionNumberOutOfTotal.setText(coursesCompletionStatus);
@@ -568,6 +569,9 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                 Toast.makeText(LessonActivity.this, "Marked as Incompleted", Toast.LENGTH_SHORT).show();
                             }
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(LessonActivity.this, "Some error occurred", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -783,6 +787,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                 try {
                                     if (videoUrl != null && mYouTubePlayer != null&&found==1) {
                                         found=0;
+                                        PortraitVideo.fromportrait = true;
                                         Intent i = new Intent(LessonActivity.this, PortraitVideo.class);
                                         i.putExtra("videourl", videoUrl);
                                         i.putExtra("videoTitle", curr_titles.get(curr_title));
@@ -818,7 +823,8 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                 if (mYouTubePlayer != null) {
                                     int forwardMillis = 10000;
                                     int newPosition = mYouTubePlayer.getCurrentTimeMillis() + forwardMillis;
-                                    if (newPosition < 0) mYouTubePlayer.seekToMillis(0);
+                                    if (newPosition > mYouTubePlayer.getDurationMillis())
+                                        mYouTubePlayer.seekToMillis(mYouTubePlayer.getDurationMillis());
                                     else mYouTubePlayer.seekToMillis(newPosition);
                                 }
                             }
@@ -899,7 +905,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         progressBar.setVisibility(View.VISIBLE);
         fileExtension = MimeTypeMap.getFileExtensionFromUrl(mLesson.getAttachmentUrl());
         filename = mLesson.getTitle() + "." + fileExtension;
-        filename = filename.replace(" ","");
+        filename = filename.replace(" ","").replace("/","");
         pdf_File = new File(getExternalFilesDir("MyFileStorage"), filename);
         Log.d(TAG, "downloadAttachment: fileExtension "+fileExtension+"\nfilename "+filename+"\n pdf_File"+pdf_File+"\n mLesson.getAttachmentUrl()"+mLesson.getAttachmentUrl());
         Uri uri = Uri.parse(mLesson.getAttachmentUrl());
@@ -972,6 +978,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             try {
                 if(onComplete!=null){
                     unregisterReceiver(onComplete);
+                    onComplete=null;
                 }
             }
             catch (Exception e) {
@@ -983,6 +990,14 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             editor.commit();
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(onComplete!=null){
+            unregisterReceiver(onComplete);
+        }
+        super.onDestroy();
     }
     String mVideoType = "", mVideoUrl = "", MyCoursesJSONString = "";
     boolean fullReturn = false;
@@ -1011,11 +1026,8 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                             MyCoursesJSONString = gson.toJson(courseModels);
                             String fName = sharedPreferences.getInt("userId", 0) + ".txt";
                             File f = new File(getExternalFilesDir("MyFileStorage"), fName);
-                            FileOutputStream fos = null;
-                            try {
-                                fos = new FileOutputStream(f);
+                            try (FileOutputStream fos = new FileOutputStream(f)) {
                                 fos.write(MyCoursesJSONString.getBytes());
-                                fos.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -15,6 +15,8 @@ import com.global.studant.Adapters.CourseCurriculumSectionAdapter;
 import com.global.studant.Models.Section;
 import com.global.studant.R;
 import com.global.studant.Utils.Helpers;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -28,6 +30,9 @@ public class CourseCurriculumFragment extends Fragment {
     RecyclerView mSectionRecyclerView;
     public CourseCurriculumFragment(ArrayList<Section> mSections){
         this.mSectionss=mSections;
+        Bundle args=new Bundle();
+        args.putString("sections",new Gson().toJson(mSections));
+        setArguments(args);
     }
     public CourseCurriculumFragment(){
 
@@ -37,6 +42,8 @@ public class CourseCurriculumFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_curriculum,container,false);
         mSectionRecyclerView = view.findViewById(R.id.courseCurriculumSectionRecyclerView);
+        if(mSectionss==null&&getArguments()!=null)
+            mSectionss=new Gson().fromJson(getArguments().getString("sections"),new TypeToken<ArrayList<Section>>(){}.getType());
         initSectionRecyclerView();
         return view;
     }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,10 +27,13 @@ import com.global.studant.Activities.LessonActivity;
 import com.global.studant.Activities.MainActivity;
 import com.global.studant.Activities.MyFilteredCourses;
 import com.global.studant.Activities.PdfViewActivity;
+import com.global.studant.Activities.PlayInFullScreen;
 import com.global.studant.Activities.PopUpActivity;
 import com.global.studant.Activities.PortraitVideo;
 import com.global.studant.Models.Course;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
@@ -43,8 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -342,5 +351,83 @@ public class LessonsTest extends StandIn {
 
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void thePreviewPreparesItsPlayerOnceAndReleasesItWhenStoppedThenPlaysOnANewOneOnReturn() throws Exception {
+        Course course = new Course(1, "Physics: Motion and Force", "", "english", "Free", "R. Sharma", 4, 12, 2, "",
+                "youtube", "https://www.youtube.com/watch?v=ovPhysics10");
+        CountDownLatch hold = new CountDownLatch(1);                    // the screen's extractions wait behind it
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        ActivityController<PopUpActivity> preview = Robolectric.buildActivity(PopUpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PopUpActivity.class).putExtra("Course", course)).setup();
+        Field field = PopUpActivity.class.getDeclaredField("simpleExoPlayer");
+        field.setAccessible(true);
+        SimpleExoPlayer first = (SimpleExoPlayer) field.get(preview.get());
+        AtomicInteger prepared = new AtomicInteger();
+        first.addListener(new Player.EventListener() {
+            @Override
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) prepared.incrementAndGet();
+            }
+        });
+        hold.countDown();
+        AtomicBoolean extracted = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> extracted.set(true));   // runs after the extractions queued before it
+        waitFor(extracted::get);
+        assertEquals(1, prepared.get());                                // onCreate's, not again at onResume
+        assertEquals(first, shown(preview.get()));
+        preview.pause().stop();
+        released(first);
+        preview.start().resume();
+        waitFor(() -> shown(preview.get()) != first);
+    }
+
+    @Test
+    public void thePortraitVideoReleasesItsPlayerWhenStoppedAndPlaysOnANewOneOnReturn() {
+        ActivityController<PortraitVideo> video = Robolectric.buildActivity(PortraitVideo.class,
+                new Intent(RuntimeEnvironment.getApplication(), PortraitVideo.class).putExtra("videourl", "phyMotion02")).setup();
+        SimpleExoPlayer first = shown(video.get());
+        video.pause().stop();
+        released(first);
+        video.start().resume();
+        waitFor(() -> shown(video.get()) != first);
+        assertTrue(shown(video.get()).getPlayWhenReady());
+    }
+
+    @Test
+    public void theFullScreenVideoReleasesItsPlayerWhenClosed() {
+        ActivityController<PlayInFullScreen> video = Robolectric.buildActivity(PlayInFullScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayInFullScreen.class).putExtra("videourl", "phyMotion02")).setup();
+        SimpleExoPlayer player = shown(video.get());
+        video.pause().stop().destroy();
+        released(player);
+    }
+
+    @Test
+    public void aFailedAttachmentDownloadSaysSoAndLeavesNoOldFileToShow() {
+        PdfViewActivity pdf = start(PdfViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), PdfViewActivity.class)
+                .putExtra("lessonUrl", "http://school-one.example/uploads/lesson_files/motion-notes.pdf"));
+        File file = new File(pdf.getExternalFilesDir("MyFileStorage"), "pdf_file.pdf");
+        waitFor(() -> pdf.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(file.exists());
+        server.fail("/uploads/lesson_files/motion-notes.pdf");
+        click(pdf, R.id.refreshView);
+        waitFor(() -> pdf.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertToast("Unable to fetch data");
+        assertFalse(file.exists());
+    }
+
+    /** The ExoPlayer a video screen shows once the extractor stand-in has handed it a stream. */
+    private static SimpleExoPlayer shown(Activity activity) {
+        PlayerView view = activity.findViewById(R.id.exoPlayer);
+        waitFor(() -> view.getPlayer() != null);
+        return (SimpleExoPlayer) view.getPlayer();
+    }
+
+    /** A released player's playback thread ends. */
+    private static void released(SimpleExoPlayer player) {
+        Thread playback = player.getPlaybackLooper().getThread();
+        waitFor(() -> !playback.isAlive());
     }
 }

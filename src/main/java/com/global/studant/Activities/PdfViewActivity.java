@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,6 +22,7 @@ import com.global.studant.Utils.Helpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -162,6 +164,7 @@ public class PdfViewActivity extends AppCompatActivity{
                     URL url = new URL(lessonUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + connection.getResponseCode());
 
                     pdf_File = new File(getExternalFilesDir(filepath), filename);
 
@@ -183,6 +186,7 @@ public class PdfViewActivity extends AppCompatActivity{
 
                 } catch (Exception e) {
                     Log.e("Ep: ", e.getMessage());
+                    new File(getExternalFilesDir(filepath), filename).delete();
                 }
                 return null;
             }
@@ -227,6 +231,8 @@ public class PdfViewActivity extends AppCompatActivity{
                         }
                     })
                     .load();
+        } else {
+            Toast.makeText(this, "Unable to fetch data", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -79,7 +80,7 @@ public class PlayInFullScreen extends AppCompatActivity {
             simpleExoPlayer.seekTo(everySoMuchSeconds);
 
         } catch (Exception e) {
-
+            Log.e("PlayInFullScreen", "getUrl: ", e);
         }
     }
 
@@ -98,6 +99,13 @@ public class PlayInFullScreen extends AppCompatActivity {
         super.onStop();
         if (simpleExoPlayer != null) {
             simpleExoPlayer.stop();
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
         }
     }
 }

@@ -175,12 +175,13 @@ public class PopUpActivity extends AppCompatActivity {
             int everySoMuchSeconds =getIntent().getIntExtra("gTime",0);
             simpleExoPlayer.seekTo(everySoMuchSeconds);
         }catch (Exception e){
+            Log.e(TAG, "getUrl: ", e);
         }
     }
     @Override
     protected void onResume() {
         super.onResume();
-        if (Helpers.isEmpty(simpleExoPlayer)){
+        if (Helpers.isEmpty(simpleExoPlayer) || Helpers.isEmpty(simpleExoPlayerView.getPlayer()) || simpleExoPlayerView.getPlayer() == simpleExoPlayer){
         }else {
             SharedPreferences sharedPreferences =getSharedPreferences("PreviewTime", MODE_APPEND);
             gTime = sharedPreferences.getInt("time",0);
@@ -194,6 +195,7 @@ public class PopUpActivity extends AppCompatActivity {
             finish();
         } else {
             simpleExoPlayer.stop();
+            simpleExoPlayer.release();
         }
     }
 
@@ -234,7 +236,7 @@ public class PopUpActivity extends AppCompatActivity {
         if (Helpers.isEmpty(simpleExoPlayer)){
         }else {
             outState.putInt(SAVED_TIME_KEY, (int) simpleExoPlayer.getCurrentPosition());
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 }

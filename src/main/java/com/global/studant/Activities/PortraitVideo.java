@@ -162,7 +162,8 @@ public class PortraitVideo extends AppCompatActivity {
     protected void onResume() {
 
         super.onResume();
-        getYoutubeDownloadUrl(youtubeLink + videoUrl);
+        if (simpleExoPlayerView.getPlayer() != simpleExoPlayer)
+            getYoutubeDownloadUrl(youtubeLink + videoUrl);
 
         isFromportrait = true ;
         fromportrait = true;
@@ -241,7 +242,8 @@ public class PortraitVideo extends AppCompatActivity {
             simpleExoPlayerView.setFastForwardIncrementMs(10000);
             simpleExoPlayerView.setRewindIncrementMs(10000);
         } catch (Exception e) {
-
+            progressBarPortrait.setVisibility(View.GONE);
+            Toast.makeText(PortraitVideo.this, "Some error occurred", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -394,7 +396,7 @@ public class PortraitVideo extends AppCompatActivity {
         super.onStop();
 
         if(!Helpers.isEmpty(simpleExoPlayer))
-            simpleExoPlayer.stop();
+            simpleExoPlayer.release();
 
     }
 

@@ -42,10 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends StandIn {
@@ -110,6 +114,28 @@ public class MainScreenTest extends StandIn {
     }
 
     @Test
+    public void serverErrorsForDefaultImagesAndSubjectsLeaveTheScreensUpAndSubjectsAreFetchedLater() throws Exception {
+        server.fail("/api/default_images");
+        server.fail("/api/sub_categories");
+        MainActivity main = signIn("ravi");
+        Intent intent = tap(main, main.findViewById(R.id.recyclerViewForMyClasses0), 1);
+        RecyclerView none = start(Subjects.class, intent).findViewById(R.id.recyclerViewForMySubjects);
+        waitFor(() -> none.getAdapter() != null);
+        assertEquals(0, none.getAdapter().getItemCount());
+        assertEquals(3, courses(filtered(main, 1000, 1000, null)).size());
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        server.stop();
+        server = StubServer.start(0);
+        for (String scheme : new String[]{"http", "https"})
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        RecyclerView list = start(Subjects.class, intent).findViewById(R.id.recyclerViewForMySubjects);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("Science 1 courses", "English 1 courses"),
+                rows(list, R.id.subjectName, R.id.subjectNumberOfCourses));
+    }
+
+    @Test
     public void searchFromTheNoticesHeaderListsMyCoursesWhoseTitleHoldsTheText() {
         MainActivity main = signIn("asha");
         open(main, R.id.navNotices);
@@ -155,6 +181,25 @@ public class MainScreenTest extends StandIn {
         NoticeBoardWebview board = start(NoticeBoardWebview.class, nextStarted(main));
         WebView web = board.findViewById(R.id.noticeboardwebView);
         assertEquals("http://school-one.example/home/time_table/1", shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void theNoticesAndLiveClassesTabsKeepTheSessionTokenOutOfTheLog() {
+        MainActivity main = signIn("asha");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            open(main, R.id.navNotices);
+            open(main, R.id.navLiveClasses);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains(prefs().getString("userToken", null)));
     }
 
     @Test
@@ -165,6 +210,21 @@ public class MainScreenTest extends StandIn {
         Intent link = tap(main, main.findViewById(R.id.recyclerViewForMyCategories), 1);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://meet.example/class10-algebra", link.getDataString());
+    }
+
+    @Test
+    public void liveClassesShowOnceWhenTheViewIsMadeAgainAndNoneOnAServerError() {
+        MainActivity main = signIn("ravi");
+        assertEquals(3, liveClasses(main).size());
+        Fragment live = tab(main);
+        main.getSupportFragmentManager().beginTransaction().detach(live).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(live).commitNow();
+        RecyclerView list = main.findViewById(R.id.recyclerViewForMyCategories);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+        server.fail("/api/live_classes");
+        open(main, R.id.navMyCourses);
+        assertEquals(Arrays.asList(), liveClasses(main));
     }
 
     @Test

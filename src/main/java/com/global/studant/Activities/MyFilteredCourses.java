@@ -422,8 +422,11 @@ public class MyFilteredCourses extends AppCompatActivity {
                     file = new File(getExternalFilesDir("MyFileStorage"), filename);
                     try {
                         fos = new FileOutputStream(file);
-                        fos.write(text.getBytes());
-                        fos.close();
+                        try {
+                            fos.write(text.getBytes());
+                        } finally {
+                            fos.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -511,15 +514,15 @@ public class MyFilteredCourses extends AppCompatActivity {
                         editor.putString("default_blog_thumbnail", defaultImagesModel.getDefault_blog_thumbnail());
                         editor.putString("default_institute_logo", defaultImagesModel.getDefault_institute_logo());
                         editor.apply();
+                        defaultImageUrl = defaultImagesModel.getDefault_course_thumbnail();
+                        defaultImageSubjectUrl = defaultImagesModel.getDefault_subject_thumbnail();
+                        Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_course_thumbnail());
+                        Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_category_thumbnail());
+                        Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_institute_thumbnail());
+                        Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_subject_thumbnail());
+                        Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_blog_thumbnail());
+                        Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_institute_logo());
                     }
-                    defaultImageUrl = defaultImagesModel.getDefault_course_thumbnail();
-                    defaultImageSubjectUrl = defaultImagesModel.getDefault_subject_thumbnail();
-                    Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_course_thumbnail());
-                    Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_category_thumbnail());
-                    Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_institute_thumbnail());
-                    Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_subject_thumbnail());
-                    Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_blog_thumbnail());
-                    Log.d(TAG, "onResponse: " + defaultImagesModel.getDefault_institute_logo());
                 }
 
                 @Override

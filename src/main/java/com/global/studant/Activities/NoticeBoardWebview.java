@@ -93,15 +93,15 @@ public class NoticeBoardWebview extends AppCompatActivity {
         noticeboardwebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         noticeboardwebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            noticeboardwebView.getSettings().setAllowFileAccessFromFileURLs(true);
+            noticeboardwebView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             noticeboardwebView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            noticeboardwebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            noticeboardwebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        noticeboardwebView.getSettings().setAllowFileAccess(true);
+        noticeboardwebView.getSettings().setAllowFileAccess(false);
         noticeboardwebView.getSettings().setAllowContentAccess(true);
         noticeboardwebView.getSettings().setDomStorageEnabled(true);
 

@@ -223,10 +223,11 @@ public class Subjects extends AppCompatActivity {
                                     mSubjects.add(new Category(temp1.getId(), temp1.getName(), temp1.getThumbnail(), 0));
                                 }
                             }
+                            String json = new Gson().toJson(mSubjects);
+                            sharedPreferences.edit().putString("mSubject"+classID, json).apply();
                         }
-                        String json = new Gson().toJson(mSubjects);
-                        sharedPreferences.edit().putString("mSubject"+classID, json).apply();
                         initCategoryListRecyclerView();
+                        setHeight(mSubjects.size());
                     }
                 }
 
@@ -272,15 +273,15 @@ public class Subjects extends AppCompatActivity {
                         editor.putString("default_blog_thumbnail", defaultImagesModel.getDefault_blog_thumbnail());
                         editor.putString("default_institute_logo", defaultImagesModel.getDefault_institute_logo());
                         editor.apply();
+                        defaultImageUrl = defaultImagesModel.getDefault_course_thumbnail();
+                        defaultImageSubjectUrl = defaultImagesModel.getDefault_subject_thumbnail();
+                        Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_course_thumbnail());
+                        Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_category_thumbnail());
+                        Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_institute_thumbnail());
+                        Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_subject_thumbnail());
+                        Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_blog_thumbnail());
+                        Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_institute_logo());
                     }
-                    defaultImageUrl = defaultImagesModel.getDefault_course_thumbnail();
-                    defaultImageSubjectUrl = defaultImagesModel.getDefault_subject_thumbnail();
-                    Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_course_thumbnail());
-                    Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_category_thumbnail());
-                    Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_institute_thumbnail());
-                    Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_subject_thumbnail());
-                    Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_blog_thumbnail());
-                    Log.d("Subjects", "onResponse: " + defaultImagesModel.getDefault_institute_logo());
                 }
 
                 @Override

@@ -164,7 +164,7 @@ public class BlogFragment extends Fragment{
 
     private boolean isLoggedIn(){
         SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF,0);
-        System.out.println(sp.getString("userToken","loggedOut"));
+        System.out.println(sp.contains("userToken")?"userToken set":"loggedOut");
         return (sp.getInt("userValidity",0)==1)?true:false;
     }
 
@@ -362,6 +362,7 @@ public class BlogFragment extends Fragment{
                             if(count==3){
                                 progressBar.setVisibility(View.INVISIBLE);
                                 Toast.makeText(MainActivity.context,"Unable to fetch data", Toast.LENGTH_SHORT).show();
+                                count=0;
                             }
                         }
                     }
@@ -373,6 +374,7 @@ public class BlogFragment extends Fragment{
                 public void onFailure(Call<Notice> call, Throwable t) {
                     Log.d(TAG,"BlogSchema Fetching Failed"+t.getMessage());
                     progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(MainActivity.context, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -112,7 +112,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
 
     private boolean isLoggedIn() {
         SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
-        System.out.println(sp.getString("userToken", "loggedOut"));
+        System.out.println(sp.contains("userToken") ? "userToken set" : "loggedOut");
         return (sp.getInt("userValidity", 0) == 1) ? true : false;
     }
 
@@ -179,7 +179,8 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
             public void onResponse(Call<List<LiveClassesDTO>> call, Response<List<LiveClassesDTO>> response) {
 
                 List<LiveClassesDTO> liveClassesDTOList = response.body();
-
+                if (liveClassesDTOList == null) liveClassesDTOList = new ArrayList<>();
+                liveClassesDTOArrayList.clear();
                 liveClassesDTOArrayList.addAll(liveClassesDTOList);
                 if(CourseFragment.classID!=0) {
                     liveClassesDTOArrayList.clear();
@@ -196,6 +197,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
             @Override
             public void onFailure(Call<List<LiveClassesDTO>> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(MainActivity.context, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -258,6 +258,8 @@ public class MyCourseFragment extends Fragment {
                 @Override
                 public void onFailure(Call<List<CategorySchema>> call, Throwable t) {
                     Log.d(TAG, "CategorySchema Fetching Failed");
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(MainActivity.context, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -386,11 +388,12 @@ public class MyCourseFragment extends Fragment {
                                     mSubjects.add(new Category(scheme.getId(), scheme.getName(), scheme.getThumbnail(), 0));
                                 }
                             }
+                            //cache in shared preferences
+                            String json = new Gson().toJson(mSubjects);
+                            sp.edit().putString("myysubcategoryCourses", json).apply();
                         }
-                        //cache in shared preferences
-                        String json = new Gson().toJson(mSubjects);
-                        sp.edit().putString("myysubcategoryCourses", json).apply();
                         initCategoryListRecyclerView();
+                        setHeight(mSubjects.size());
                         progressBar.setVisibility(View.INVISIBLE);
 
                     }
@@ -398,7 +401,8 @@ public class MyCourseFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<List<CategorySchema>> call, Throwable t) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(MainActivity.context, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -445,16 +449,16 @@ public class MyCourseFragment extends Fragment {
 
 
                         editor.apply();
-                    }
-                    defaultImageUrl= defaultImagesModel.getDefault_category_thumbnail();
-                    defaultImageSubjectUrl= defaultImagesModel.getDefault_subject_thumbnail();
+                        defaultImageUrl= defaultImagesModel.getDefault_category_thumbnail();
+                        defaultImageSubjectUrl= defaultImagesModel.getDefault_subject_thumbnail();
 
-                    Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_course_thumbnail());
-                    Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_category_thumbnail());
-                    Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_institute_thumbnail());
-                    Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_subject_thumbnail());
-                    Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_blog_thumbnail());
-                    Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_institute_logo());
+                        Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_course_thumbnail());
+                        Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_category_thumbnail());
+                        Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_institute_thumbnail());
+                        Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_subject_thumbnail());
+                        Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_blog_thumbnail());
+                        Log.d(TAG, "onResponse: "+defaultImagesModel.getDefault_institute_logo());
+                    }
 
                 }
 

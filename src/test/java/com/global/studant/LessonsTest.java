@@ -57,7 +57,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import stubserver.StubServer;
 
 /**
  * Jobs 12, 13, 14 and 16: asha signs in from Access through SignInActivity, which opens MainActivity, and
@@ -297,9 +296,8 @@ public class LessonsTest extends StandIn {
         Files.write(seed.toPath(), json.replace(seedText, replacement).getBytes("UTF-8"));
         server.stop();
         System.setProperty("stub.seed", seed.getPath());
-        server = StubServer.start(0);
+        startStandIn();
         System.clearProperty("stub.seed");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
     /** Taps a card of the More dialog and returns what it starts once course_object_by_id answers. */

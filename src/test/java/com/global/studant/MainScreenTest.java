@@ -49,8 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends StandIn {
 
@@ -126,9 +124,7 @@ public class MainScreenTest extends StandIn {
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
         server.stop();
-        server = StubServer.start(0);
-        for (String scheme : new String[]{"http", "https"})
-            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        startStandIn();
         RecyclerView list = start(Subjects.class, intent).findViewById(R.id.recyclerViewForMySubjects);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Science 1 courses", "English 1 courses"),

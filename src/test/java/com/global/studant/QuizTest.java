@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends StandIn {
 
@@ -166,8 +164,7 @@ public class QuizTest extends StandIn {
         Quiz_Overview failed = overview(107);
         waitFor(() -> "3 minutes".equals(text(failed, R.id.time)));
         server.stop();                                  // the server is well again on a later visit
-        server = StubServer.start(0);
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        startStandIn();
         Quiz_Overview later = overview(107);
         waitFor(() -> "2".equals(text(later, R.id.questionnumber)));
 

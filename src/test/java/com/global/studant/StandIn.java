@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,18 +55,23 @@ public abstract class StandIn {
         // spinners report a selection on the next layout, as on a device (by default Robolectric calls the
         // listener of the moment at once, so the app's reloaded lists would fire stale listeners)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = StubServer.start(0);
-        // every request goes to the stand-in, https too (which it refuses), so no test reaches an outside address
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
-        }
+        startStandIn();
         // a new process has no Room database open (an earlier test's activities still observe the old one)
         Field database = UserDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
         // the app starts at Access, which resets Access.fromswitch that another test's switch left
         start(Access.class, new Intent());
+    }
+
+    /** Starts a fresh stand-in (seed loaded anew, no failing paths) and points the JVM's HTTP proxy at it. */
+    protected void startStandIn() throws IOException {
+        server = StubServer.start(0);
+        // every request goes to the stand-in, https too (which it refuses), so no test reaches an outside address
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        }
     }
 
     @After

@@ -479,19 +479,18 @@ public class SignInActivity extends AppCompatActivity {
 
                 // a failed request has no courses: cache nothing, so the next sign-in fetches them
                 if (myCourses != null) {
-                try (FileOutputStream fos = new FileOutputStream(myExternalFile)) {
-                    fos.write(courses.getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(myExternalFile)) {
+                        fos.write(courses.getBytes());
 
-                    Toast.makeText(SignInActivity.this,"Saved",Toast.LENGTH_LONG).show();
+                        Toast.makeText(SignInActivity.this,"Saved",Toast.LENGTH_LONG).show();
 
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
-                editor.putString("Courses", courses);
-                editor.putBoolean("DataLoaded", true);
-                editor.commit();
+                    editor.putString("Courses", courses);
+                    editor.putBoolean("DataLoaded", true);
+                    editor.commit();
                 }
                 imageview.clearAnimation();
 

@@ -102,7 +102,7 @@ public class FullPopUp extends YouTubeBaseActivity {
                 @Override
                 public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
                     mYouTubePlayer = youTubePlayer;
-                    mYouTubePlayer.setFullscreenControlFlags(8);
+                    mYouTubePlayer.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
                     youTubePlayer.loadVideo(videoUrl, mTime);
                     mYouTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                         @Override

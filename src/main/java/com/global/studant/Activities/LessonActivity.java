@@ -162,7 +162,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         quizTitle = findViewById(R.id.quizTitle);
         startQuiz = findViewById(R.id.startQuiz);
         quizStuffs = findViewById(R.id.quizStuffs);
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
         BaseUrl = sharedPreferences.getString("baseUrl", "");
         userid=sharedPreferences.getInt("userId",0);
         linearlayout.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             mVideoType = (String) getIntent().getSerializableExtra("videoType");
             mVideoUrl = (String) getIntent().getSerializableExtra("videoUrl");
             fullReturn = (Boolean) getIntent().getSerializableExtra("fullReturn");
-            SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("YTube", 0);
+            SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("YTube", MODE_PRIVATE);
             gTime = sharedPref.getInt("curTime", 0);
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -286,7 +286,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
     private void getAllSections() {
         progressBar.setVisibility(View.VISIBLE);
         mSections = new ArrayList<>();
-        SharedPreferences sharedPreferences = getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
         String userToken = sharedPreferences.getString("userToken", "loggedOut");
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl + "api/")
@@ -544,7 +544,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             if (lessonCompletionStatus) lessonStatus = 1;
             eachLesson.setIsCompleted(lessonStatus);
             progressBar.setVisibility(View.VISIBLE);
-            SharedPreferences sharedPreferences = getSharedPreferences(Helpers.SHARED_PREF, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
             String userToken = sharedPreferences.getString("userToken", "loggedOut");
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BaseUrl + "api/")
@@ -984,7 +984,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
             catch (Exception e) {
                 System.out.println(e.toString());
             }
-            SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("YTube", 0);
+            SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("YTube", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.remove("curTime");
             editor.commit();
@@ -1005,7 +1005,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
 
     public void updateMyCourses() {
         try {
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
             String userToken = sharedPreferences.getString("userToken", "loggedOut"/*default value*/);
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BaseUrl + "api/")
@@ -1020,7 +1020,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                         Log.d("Size of response", response.toString());
                         List<CourseSchema> courseModels = response.body();
                         if (courseModels != null) {
-                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
                             SharedPreferences.Editor myCourses = sharedPreferences.edit();
                             Gson gson = new Gson();
                             MyCoursesJSONString = gson.toJson(courseModels);

@@ -122,7 +122,7 @@ public class Native_Quiz extends AppCompatActivity {
 
         loadVisibility();
         load(quizModal);
-        countDownTimer = new CountDownTimer(QUIZ_TIME, 1000) {
+        countDownTimer = new CountDownTimer(QUIZ_TIME, TIMER_INTERVAL) {
 
             @Override
             public void onTick(long millisUntilFinished) {

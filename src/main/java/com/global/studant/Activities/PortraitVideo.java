@@ -210,12 +210,12 @@ public class PortraitVideo extends AppCompatActivity {
                 }
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                    if(playbackState==3){
+                    if(playbackState==Player.STATE_READY){
                         progressBarPortrait.setVisibility(View.GONE);
                         simpleExoPlayerView.setVisibility(View.VISIBLE);
                     }
 
-                    else if(playbackState==4){
+                    else if(playbackState==Player.STATE_ENDED){
                             ToggleLessonCompletionStatus(lessonsList.get(posit),true);
                             gTime = (int) simpleExoPlayer.getCurrentPosition()-30;
                             LessonActivity.adapter.notifyDataSetChanged();

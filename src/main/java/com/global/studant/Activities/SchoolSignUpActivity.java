@@ -229,7 +229,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
 
     private void saveUserDataOnSharedPreference(UserSchema user) {
         SharedPreferences pref = getApplicationContext()
-                .getSharedPreferences(Helpers.SHARED_PREF, 0); // 0 - for private mode
+                .getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("userId", user.getUserId());
         editor.putInt("userValidity", user.getValidity());

@@ -147,7 +147,7 @@ public class BlogFragment extends Fragment{
                 return false;
             }
         });
-        SharedPreferences sp=getContext().getSharedPreferences(Helpers.SHARED_PREF,0);
+        SharedPreferences sp=getContext().getSharedPreferences(Helpers.SHARED_PREF,Context.MODE_PRIVATE);
         BaseUrl=sp.getString("baseUrl","");
         if(BaseUrl.equals("")) BaseUrl="http://www.school.example/";
         applicationLogoUrl=sp.getString("applicationLogoUrl","");
@@ -163,7 +163,7 @@ public class BlogFragment extends Fragment{
     }
 
     private boolean isLoggedIn(){
-        SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF,0);
+        SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF,Context.MODE_PRIVATE);
         System.out.println(sp.contains("userToken")?"userToken set":"loggedOut");
         return (sp.getInt("userValidity",0)==1)?true:false;
     }
@@ -260,7 +260,7 @@ public class BlogFragment extends Fragment{
 
     private void clearAllTheSharedPreferencesValues()
     {
-        SharedPreferences sp=getContext().getSharedPreferences(Helpers.SHARED_PREF,0);
+        SharedPreferences sp=getContext().getSharedPreferences(Helpers.SHARED_PREF,Context.MODE_PRIVATE);
         sp.edit().remove("userId").commit();
         sp.edit().remove("userValidity").commit();
         sp.edit().remove("userFirstName").commit();

@@ -1,5 +1,6 @@
 package com.global.studant.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
         backButton = view.findViewById(R.id.backButton);
         applicationLogo = view.findViewById(R.id.applicationLogo);
         searchStringInputField = view.findViewById(R.id.searchStringInputField);
-        SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         BaseUrl = sp.getString("baseUrl", "");
         applicationLogoUrl = sp.getString("applicationLogoUrl", "");
         if (!applicationLogoUrl.equals("")) {
@@ -111,7 +112,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
     }
 
     private boolean isLoggedIn() {
-        SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         System.out.println(sp.contains("userToken") ? "userToken set" : "loggedOut");
         return (sp.getInt("userValidity", 0) == 1) ? true : false;
     }
@@ -206,7 +207,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
 
 
     private void clearAllTheSharedPreferencesValues() {
-        SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF, 0);
+        SharedPreferences sp = getContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         sp.edit().remove("userId").commit();
         sp.edit().remove("userValidity").commit();
         sp.edit().remove("userFirstName").commit();

@@ -35,9 +35,9 @@ public class Access extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_access);
-        signInButton = (Button) findViewById(R.id.signInButton);
-        signUpButton = (Button) findViewById(R.id.signUpButton);
-        savedAccountsButton = (Button) findViewById(R.id.savedAccountsButton);
+        signInButton = findViewById(R.id.signInButton);
+        signUpButton = findViewById(R.id.signUpButton);
+        savedAccountsButton = findViewById(R.id.savedAccountsButton);
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override

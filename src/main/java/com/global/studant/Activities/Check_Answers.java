@@ -19,7 +19,7 @@ public class Check_Answers extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_answers);
-        answersList = (LinearLayout) findViewById(R.id.answersList);
+        answersList = findViewById(R.id.answersList);
 
         List<QuizSchema> quizModal = Native_Quiz.quizModal;
         for (int i = 0; i < quizModal.size(); i++) {

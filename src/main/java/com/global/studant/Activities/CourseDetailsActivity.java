@@ -39,13 +39,13 @@ public class CourseDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_details);
-        courseTitle = (TextView) findViewById(R.id.courseTitle);
-        instructorName = (TextView) findViewById(R.id.instructorName);
-        courseLanguage = (TextView) findViewById(R.id.courseLanguage);
-        coursePrice = (TextView) findViewById(R.id.coursePrice);
-        courseRating = (TextView) findViewById(R.id.courseRating);
-        totalEnrollment = (TextView) findViewById(R.id.totalEnrollment);
-        previewButton = (Button) findViewById(R.id.previewButton);
+        courseTitle = findViewById(R.id.courseTitle);
+        instructorName = findViewById(R.id.instructorName);
+        courseLanguage = findViewById(R.id.courseLanguage);
+        coursePrice = findViewById(R.id.coursePrice);
+        courseRating = findViewById(R.id.courseRating);
+        totalEnrollment = findViewById(R.id.totalEnrollment);
+        previewButton = findViewById(R.id.previewButton);
 
         mCourse = (Course) getIntent().getSerializableExtra("Course");
         mcourseLanguage = mCourse.getLanguage();

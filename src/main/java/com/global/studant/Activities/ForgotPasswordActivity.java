@@ -80,7 +80,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void initProgressBar(){
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Circle circle = new Circle();
         progressBar.setIndeterminateDrawable(circle);
     }

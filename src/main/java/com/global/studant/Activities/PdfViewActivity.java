@@ -65,15 +65,15 @@ public class PdfViewActivity extends AppCompatActivity{
 
         applicationLogo = findViewById(R.id.applicationLogo);
 
-        pdfView = (PDFView)findViewById(R.id.pdfView);
-        refreshing = (Button) findViewById(R.id.refreshView);
+        pdfView = findViewById(R.id.pdfView);
+        refreshing = findViewById(R.id.refreshView);
         refreshing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setupPdfWebView();
             }
         });
-        sharePdf = (Button) findViewById(R.id.shareView);
+        sharePdf = findViewById(R.id.shareView);
 
         sharePdf.setVisibility(View.GONE);
 
@@ -92,7 +92,7 @@ public class PdfViewActivity extends AppCompatActivity{
 
 
     private void initProgressBar(){
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Circle fadingCircle = new Circle();
         progressBar.setIndeterminateDrawable(fadingCircle);
     }

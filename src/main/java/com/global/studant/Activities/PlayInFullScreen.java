@@ -32,7 +32,7 @@ public class PlayInFullScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_in_full_screen);
-        simpleExoPlayerView= (PlayerView)findViewById(R.id.exoPlayer);
+        simpleExoPlayerView= findViewById(R.id.exoPlayer);
         String videoUrl = getIntent().getStringExtra("videourl");
 
         getYoutubeDownloadUrl(youtubeLink + videoUrl);

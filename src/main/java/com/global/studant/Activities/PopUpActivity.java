@@ -66,7 +66,7 @@ public class PopUpActivity extends AppCompatActivity {
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        simpleExoPlayerView= (PlayerView) findViewById(R.id.exoPlayer);
+        simpleExoPlayerView= findViewById(R.id.exoPlayer);
         progressBarPortrait = findViewById(R.id.progressBarPortrait);
         getCourseObject();
     }

@@ -86,13 +86,13 @@ public class SchoolSignUpActivity extends AppCompatActivity {
 
     private void init() {
         //Initialize all the objects
-        applicationLogo = (ImageView) findViewById(R.id.applicationLogo);
-        signUpButton = (Button) findViewById(R.id.signUpButton);
-        stateForSignUp = (Spinner) findViewById(R.id.stateForSignup);
-        instituteForSignUp = (Spinner) findViewById(R.id.instituteForSignup);
-        otpForSingupTitle = (TextView) findViewById(R.id.otpForSignUpTitle);
-        otpForSignUp = (EditText) findViewById(R.id.otpForSingUp);
-        sp_classes = (Spinner) findViewById(R.id.sp_class);
+        applicationLogo = findViewById(R.id.applicationLogo);
+        signUpButton = findViewById(R.id.signUpButton);
+        stateForSignUp = findViewById(R.id.stateForSignup);
+        instituteForSignUp = findViewById(R.id.instituteForSignup);
+        otpForSingupTitle = findViewById(R.id.otpForSignUpTitle);
+        otpForSignUp = findViewById(R.id.otpForSingUp);
+        sp_classes = findViewById(R.id.sp_class);
         signUpButton.setEnabled(false);
         Bundle b = getIntent().getExtras();
         fname = b.getString("fname");

@@ -113,15 +113,15 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     private void initids() {
-        signIn = (RelativeLayout) findViewById(R.id.signIn);
-        rotator = (ConstraintLayout) findViewById(R.id.rot);
-        signInButton = (Button) findViewById(R.id.signInButton);
-        emailAddressForLogin = (EditText) findViewById(R.id.emailAddressForLogin);
-        passwordForLogin = (EditText) findViewById(R.id.passwordForLogin);
-        applicationLogo = (ImageView) findViewById(R.id.applicationLogo);
-        forgotPassword = (TextView) findViewById(R.id.forgotPassword);
-        instituteForLoginSpinner = (Spinner) findViewById(R.id.instituteForSignIn);
-        stateForLoginSpinner = (Spinner) findViewById(R.id.stateForSignIn);
+        signIn = findViewById(R.id.signIn);
+        rotator = findViewById(R.id.rot);
+        signInButton = findViewById(R.id.signInButton);
+        emailAddressForLogin = findViewById(R.id.emailAddressForLogin);
+        passwordForLogin = findViewById(R.id.passwordForLogin);
+        applicationLogo = findViewById(R.id.applicationLogo);
+        forgotPassword = findViewById(R.id.forgotPassword);
+        instituteForLoginSpinner = findViewById(R.id.instituteForSignIn);
+        stateForLoginSpinner = findViewById(R.id.stateForSignIn);
     }
 
     private void init() {
@@ -173,7 +173,7 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Circle circle = new Circle();
         progressBar.setIndeterminateDrawable(circle);
     }

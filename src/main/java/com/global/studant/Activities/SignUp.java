@@ -51,16 +51,16 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void init(){
-        FirstNameForSignup = (EditText) findViewById(R.id.FirstNameForSignup);
-        LastNameForSignup = (EditText) findViewById(R.id.LastNameForSignup);
-        emailAddressForSignup = (EditText) findViewById(R.id.emailAddressForSignup);
-        passwordForSignup = (EditText) findViewById(R.id.passwordForSignup);
-        confpasswordForSignup = (EditText) findViewById(R.id.confpasswordForSignup);
-        applicationLogo = (ImageView) findViewById(R.id.applicationLogo);
-        signUpButton = (Button) findViewById(R.id.signUpButton);
+        FirstNameForSignup = findViewById(R.id.FirstNameForSignup);
+        LastNameForSignup = findViewById(R.id.LastNameForSignup);
+        emailAddressForSignup = findViewById(R.id.emailAddressForSignup);
+        passwordForSignup = findViewById(R.id.passwordForSignup);
+        confpasswordForSignup = findViewById(R.id.confpasswordForSignup);
+        applicationLogo = findViewById(R.id.applicationLogo);
+        signUpButton = findViewById(R.id.signUpButton);
     }
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Circle circle = new Circle();
         progressBar.setIndeterminateDrawable(circle);
     }

@@ -82,10 +82,10 @@ public class Subjects extends AppCompatActivity {
 
 
     public void init(){
-        applicationLogo = (ImageView) findViewById(R.id.applicationLogo);
-        recyclerViewForSubjects = (RecyclerView)findViewById(R.id.recyclerViewForMySubjects);
-        subjectView = (CoordinatorLayout)findViewById(R.id.MySubjectView);
-        subject_of_class=(TextView) findViewById(R.id.subject_of_class_Label);
+        applicationLogo = findViewById(R.id.applicationLogo);
+        recyclerViewForSubjects = findViewById(R.id.recyclerViewForMySubjects);
+        subjectView = findViewById(R.id.MySubjectView);
+        subject_of_class=findViewById(R.id.subject_of_class_Label);
 
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
 
@@ -120,7 +120,7 @@ public class Subjects extends AppCompatActivity {
         }
     }
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Circle circle = new Circle();
         progressBar.setIndeterminateDrawable(circle);
     }
@@ -147,7 +147,7 @@ public class Subjects extends AppCompatActivity {
         int totalHeight = 90 * size + 10;
         totalHeight = Helpers.convertDpToPixel(totalHeight);
         Log.d(TAG,"Lets change the height of recycler view");
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) recyclerViewForSubjects.getLayoutParams();
+        ViewGroup.LayoutParams params = recyclerViewForSubjects.getLayoutParams();
         recyclerViewForSubjects.setMinimumHeight(totalHeight);
         recyclerViewForSubjects.requestLayout();
     }

@@ -57,11 +57,11 @@ public class SwitchActivity extends AppCompatActivity implements UserAdapter.onD
 
 
     private void init() {
-        applicationLogo = (ImageView) findViewById(R.id.applicationLogo);
-        allusersrec = (RecyclerView) findViewById(R.id.allusersrec);
-        deleteAll = (Button) findViewById(R.id.deleteAll);
-        noaccount = (TextView) findViewById(R.id.noaccount);
-        addaccount=(LinearLayout)findViewById(R.id.addaccount);
+        applicationLogo = findViewById(R.id.applicationLogo);
+        allusersrec = findViewById(R.id.allusersrec);
+        deleteAll = findViewById(R.id.deleteAll);
+        noaccount = findViewById(R.id.noaccount);
+        addaccount=findViewById(R.id.addaccount);
 
         SharedPreferences sharedPreferences = getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
         BaseUrl = sharedPreferences.getString("baseUrl", "");
@@ -122,7 +122,7 @@ public class SwitchActivity extends AppCompatActivity implements UserAdapter.onD
         if(Access.notlogin){
             addaccount.setVisibility(View.GONE);
             deleteAll.setVisibility(View.GONE);
-            addaccountview=(View)findViewById(R.id.addaccountview);
+            addaccountview=findViewById(R.id.addaccountview);
             addaccountview.setVisibility(View.GONE);
         }
     }

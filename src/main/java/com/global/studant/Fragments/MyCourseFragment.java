@@ -86,9 +86,9 @@ public class MyCourseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_course_fragment, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        refreshView = (Button) view.findViewById(R.id.refreshView);
+        refreshView = view.findViewById(R.id.refreshView);
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,14 +137,14 @@ public class MyCourseFragment extends Fragment {
         }
     }
     public void init(View view) {
-        applicationLogo = (ImageView)view.findViewById(R.id.applicationLogo);
+        applicationLogo = view.findViewById(R.id.applicationLogo);
 
-        recyclerViewForSubjects = (RecyclerView)view.findViewById(R.id.recyclerViewForMySubjects);
-        recyclerViewForMyClasses0 = (RecyclerView)view.findViewById(R.id.recyclerViewForMyClasses0);
+        recyclerViewForSubjects = view.findViewById(R.id.recyclerViewForMySubjects);
+        recyclerViewForMyClasses0 = view.findViewById(R.id.recyclerViewForMyClasses0);
 
-        subjectView = (CoordinatorLayout)view.findViewById(R.id.MySubjectView);
-        ll1=(LinearLayout)view.findViewById(R.id.ll1);
-        subject_of_class=(TextView)view.findViewById(R.id.subject_of_class_Label);
+        subjectView = view.findViewById(R.id.MySubjectView);
+        ll1=view.findViewById(R.id.ll1);
+        subject_of_class=view.findViewById(R.id.subject_of_class_Label);
         SharedPreferences activity_share = MainActivity.context.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
 
         BaseUrl= activity_share.getString("baseUrl", "");

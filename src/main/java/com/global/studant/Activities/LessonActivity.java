@@ -203,8 +203,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         coursedetailcard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String action = "details";
-                getCourseObjectById(action);
+                getCourseObjectById("details");
                 progressBar.setVisibility(View.VISIBLE);
                 mDialog.dismiss();
             }
@@ -213,8 +212,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         shareablecard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String action = "share";
-                getCourseObjectById(action);
+                getCourseObjectById("share");
                 progressBar.setVisibility(View.VISIBLE);
                 mDialog.dismiss();
             }

@@ -504,8 +504,7 @@ public class MyFilteredCourses extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<DefaultImagesModel> call,
                                        Response<DefaultImagesModel> response) {
-                    DefaultImagesModel defaultImagesModel = new DefaultImagesModel();
-                    defaultImagesModel = response.body();
+                    DefaultImagesModel defaultImagesModel = response.body();
                     if (response != null && defaultImagesModel != null) {
                         editor.putString("default_course_thumbnail", defaultImagesModel.getDefault_course_thumbnail());
                         editor.putString("default_category_thumbnail", defaultImagesModel.getDefault_category_thumbnail());

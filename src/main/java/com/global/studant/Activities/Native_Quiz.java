@@ -93,7 +93,7 @@ public class Native_Quiz extends AppCompatActivity {
         back = findViewById(R.id.previous);
         question_card = findViewById(R.id.question_card);
         quizModal = Quiz_Overview.quizModal;
-        isScore = new ArrayList<>(Collections.nCopies(Integer.parseInt(String.valueOf(quizModal.size())), false));
+        isScore = new ArrayList<>(Collections.nCopies(quizModal.size(), false));
         answers = new ArrayList<>(
                 Collections.nCopies(quizModal.size(), new ArrayList<>()));
         long ti = getIntent().getLongExtra("quiz_time", 60000);

@@ -49,8 +49,7 @@ public class PlayInFullScreen extends AppCompatActivity {
                 for (int i = 0; i < sparseArray.size(); i++) {
                     YtFile ytFile = sparseArray.get(sparseArray.keyAt(i));
                     if (ytFile.getFormat().getHeight() == -1 || ytFile.getFormat().getHeight() >= 360) {
-                        String dounloadUrl = ytFile.getUrl();
-                        getUrl(dounloadUrl);
+                        getUrl(ytFile.getUrl());
                         break;
                     }
                 }
@@ -74,10 +73,7 @@ public class PlayInFullScreen extends AppCompatActivity {
 
             simpleExoPlayer.setPlayWhenReady(true);
 
-            int everySoMuchSeconds = getIntent().getIntExtra("gTime",0);
-
-
-            simpleExoPlayer.seekTo(everySoMuchSeconds);
+            simpleExoPlayer.seekTo(getIntent().getIntExtra("gTime",0));
 
         } catch (Exception e) {
             Log.e("PlayInFullScreen", "getUrl: ", e);

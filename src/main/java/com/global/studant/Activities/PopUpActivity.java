@@ -109,8 +109,7 @@ public class PopUpActivity extends AppCompatActivity {
                 for (int i = 0; i < sparseArray.size(); i++) {
                     YtFile ytFile = sparseArray.get(sparseArray.keyAt(i));
                     if (ytFile.getFormat().getHeight() == -1 || ytFile.getFormat().getHeight() >= 360) {
-                        String dounloadUrl = ytFile.getUrl();
-                        getUrl(dounloadUrl);
+                        getUrl(ytFile.getUrl());
                         break;
                     }
                 }
@@ -172,8 +171,7 @@ public class PopUpActivity extends AppCompatActivity {
                 }
             });
             simpleExoPlayer.setPlayWhenReady(true);
-            int everySoMuchSeconds =getIntent().getIntExtra("gTime",0);
-            simpleExoPlayer.seekTo(everySoMuchSeconds);
+            simpleExoPlayer.seekTo(getIntent().getIntExtra("gTime",0));
         }catch (Exception e){
             Log.e(TAG, "getUrl: ", e);
         }

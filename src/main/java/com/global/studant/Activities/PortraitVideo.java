@@ -179,8 +179,7 @@ public class PortraitVideo extends AppCompatActivity {
                     for (int i = 0; i < ytFiles.size(); i++) {
                         YtFile ytFile = ytFiles.get(ytFiles.keyAt(i));
                         if (ytFile.getFormat().getHeight() == -1 || ytFile.getFormat().getHeight() >= 360) {
-                            String url = ytFile.getUrl();
-                            getUrl(url);
+                            getUrl(ytFile.getUrl());
                             break;
                         }
                     }

@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.global.studant.R;
 import com.global.studant.Utils.Helpers;
 
-import java.io.Serializable;
 
 public class QuizActivity extends AppCompatActivity {
     WebView quizView;
@@ -57,8 +56,7 @@ public class QuizActivity extends AppCompatActivity {
     }
 
     private void getTheLessonId() {
-        Serializable lessonIdd = getIntent().getSerializableExtra("lessonId");
-        lessonId = (int) lessonIdd;
+        lessonId = (int) getIntent().getSerializableExtra("lessonId");
 
 
     }

@@ -198,8 +198,7 @@ public class Quiz_Overview extends AppCompatActivity {
         call.enqueue(new Callback<GetPreviousQuizResultModel>() {
             @Override
             public void onResponse(Call<GetPreviousQuizResultModel> call, Response<GetPreviousQuizResultModel> response) {
-                GetPreviousQuizResultModel getPreviousQuizResultModel = new GetPreviousQuizResultModel();
-                getPreviousQuizResultModel = response.body();
+                GetPreviousQuizResultModel getPreviousQuizResultModel = response.body();
                 Log.d(TAG, "onResponse: "+response.message());
                 if(response != null){
                     if (getPreviousQuizResultModel!=null)

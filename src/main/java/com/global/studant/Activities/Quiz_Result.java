@@ -39,7 +39,7 @@ public class Quiz_Result extends AppCompatActivity {
         progressBar.setSecondaryProgress(Native_Quiz.quizModal.size());
         progressBar.setMax(Native_Quiz.quizModal.size());
         progressBar.setProgress(Native_Quiz.score);
-        score.setText(Native_Quiz.score + "" + "/" + "" + Native_Quiz.quizModal.size());
+        score.setText(Native_Quiz.score + "/" + Native_Quiz.quizModal.size());
         correctanswers.setText("" + Native_Quiz.score);
         incorrectanswers.setText(Native_Quiz.quizModal.size() - Native_Quiz.score + "");
 

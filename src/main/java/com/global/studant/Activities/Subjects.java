@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -147,7 +146,6 @@ public class Subjects extends AppCompatActivity {
         int totalHeight = 90 * size + 10;
         totalHeight = Helpers.convertDpToPixel(totalHeight);
         Log.d(TAG,"Lets change the height of recycler view");
-        ViewGroup.LayoutParams params = recyclerViewForSubjects.getLayoutParams();
         recyclerViewForSubjects.setMinimumHeight(totalHeight);
         recyclerViewForSubjects.requestLayout();
     }
@@ -263,8 +261,7 @@ public class Subjects extends AppCompatActivity {
             retrofitAPI.getDefaultImages().enqueue(new Callback<DefaultImagesModel>() {
                 @Override
                 public void onResponse(Call<DefaultImagesModel> call, Response<DefaultImagesModel> response) {
-                    DefaultImagesModel defaultImagesModel = new DefaultImagesModel();
-                    defaultImagesModel = response.body();
+                    DefaultImagesModel defaultImagesModel = response.body();
                     if(response != null && defaultImagesModel != null) {
                         editor.putString("default_course_thumbnail", defaultImagesModel.getDefault_course_thumbnail());
                         editor.putString("default_category_thumbnail", defaultImagesModel.getDefault_category_thumbnail());

@@ -193,7 +193,6 @@ public class BlogFragment extends Fragment{
     private void setHeight(int length) {
         int height=Helpers.convertDpToPixel(length * 90 + 10);
         Log.d(TAG, "Lets change the height of recycler view");
-        ViewGroup.LayoutParams params=recyclerViewForBlogs.getLayoutParams();
         recyclerViewForBlogs.setMinimumHeight(height);
         recyclerViewForBlogs.requestLayout();
     }

@@ -57,7 +57,6 @@ public class CourseCurriculumFragment extends Fragment {
 
     private void setHeight(int length,RecyclerView recyclerView) {
         int height= Helpers.convertDpToPixel(length * 40 + 10);
-        ViewGroup.LayoutParams params=recyclerView.getLayoutParams();
         recyclerView.setMinimumHeight(height);
         recyclerView.requestLayout();
     }

@@ -161,7 +161,6 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
     private void setHeight(int length) {
         int height = Helpers.convertDpToPixel(length * 90 + 10);
         Log.d(TAG, "Lets change the height of recycler view");
-        ViewGroup.LayoutParams params = recyclerViewForMyCategories.getLayoutParams();
         recyclerViewForMyCategories.setMinimumHeight(height);
         recyclerViewForMyCategories.requestLayout();
     }

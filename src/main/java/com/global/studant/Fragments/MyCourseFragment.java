@@ -269,11 +269,9 @@ public class MyCourseFragment extends Fragment {
 
 
     private void setHeight(int i) {
-        int height = i * 40 + 10;
-        int height_=Helpers.convertDpToPixel(height);
+        int height = Helpers.convertDpToPixel(i * 40 + 10);
         Log.d(TAG,"Lets change the height of recycler view");
-        recyclerViewForSubjects.getLayoutParams();
-        recyclerViewForSubjects.setMinimumHeight(height_);
+        recyclerViewForSubjects.setMinimumHeight(height);
         recyclerViewForSubjects.requestLayout();
 
     }
@@ -437,8 +435,7 @@ public class MyCourseFragment extends Fragment {
                 @Override
                 public void onResponse(Call<DefaultImagesModel> call, Response<DefaultImagesModel> response) {
 
-                    DefaultImagesModel defaultImagesModel = new DefaultImagesModel();
-                    defaultImagesModel = response.body();
+                    DefaultImagesModel defaultImagesModel = response.body();
                     if(response!=null && defaultImagesModel != null){
                         editor.putString("default_course_thumbnail",defaultImagesModel.getDefault_course_thumbnail());
                         editor.putString("default_category_thumbnail",defaultImagesModel.getDefault_category_thumbnail());

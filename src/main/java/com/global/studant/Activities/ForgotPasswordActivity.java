@@ -94,16 +94,16 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 .build();
         Api api = retrofit.create(Api.class);
 
-        retrofit2.Call<SystemSettings> systemSettingsCall = api.getSystemSettings();
+        Call<SystemSettings> systemSettingsCall = api.getSystemSettings();
         systemSettingsCall.enqueue(new Callback<SystemSettings>() {
             @Override
-            public void onResponse(retrofit2.Call<SystemSettings> call, Response<SystemSettings> response) {
+            public void onResponse(Call<SystemSettings> call, Response<SystemSettings> response) {
                 SystemSettings systemSettings = response.body();
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onFailure(retrofit2.Call<SystemSettings> call, Throwable t) {
+            public void onFailure(Call<SystemSettings> call, Throwable t) {
               progressBar.setVisibility(View.GONE);
                 Toast.makeText(ForgotPasswordActivity.this, "Failed to fetch system data", Toast.LENGTH_SHORT).show();
             }
@@ -119,7 +119,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         send_notif.setEnabled(false);
         email = emailAddressForLogin.getText().toString();
-        retrofit2.Call<ResponseBody> call;
+        Call<ResponseBody> call;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl+"api/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -130,7 +130,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String s = null;
                 try {
                     if(response.code()==200){
@@ -167,7 +167,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(ForgotPasswordActivity.this, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.INVISIBLE);
                 send_notif.setEnabled(true);
@@ -207,11 +207,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 .build();
 
         Api api = retrofit.create(Api.class);
-        retrofit2.Call<List<InstituteSchema>> institutes = api.getInstitutes(sname);
+        Call<List<InstituteSchema>> institutes = api.getInstitutes(sname);
 
         institutes.enqueue(new Callback<List<InstituteSchema>>() {
             @Override
-            public void onResponse(retrofit2.Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
+            public void onResponse(Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
                 List<InstituteSchema> institutes = response.body();
                 instituteList.clear();
                 if(institutes != null && !institutes.isEmpty()) {
@@ -226,7 +226,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<List<InstituteSchema>> call, Throwable t) {
+            public void onFailure(Call<List<InstituteSchema>> call, Throwable t) {
                 Toast.makeText(ForgotPasswordActivity.this, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
             }
         });

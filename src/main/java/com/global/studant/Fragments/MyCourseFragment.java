@@ -366,8 +366,8 @@ public class MyCourseFragment extends Fragment {
                     .baseUrl(BaseUrl + "api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            Api Api = retrofit.create(com.global.studant.Network.Api.class);
-            Call<List<CategorySchema>> call = Api.getSubCategories(classID);
+            Api api = retrofit.create(Api.class);
+            Call<List<CategorySchema>> call = api.getSubCategories(classID);
             call.enqueue(new Callback<List<CategorySchema>>() {
                 @Override
                 public void onResponse(Call<List<CategorySchema>> call, Response<List<CategorySchema>> response) {
@@ -430,7 +430,7 @@ public class MyCourseFragment extends Fragment {
                     .baseUrl(BaseUrl + "api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            Api api = retrofit.create(com.global.studant.Network.Api.class);
+            Api api = retrofit.create(Api.class);
             api.getDefaultImages().enqueue(new Callback<DefaultImagesModel>() {
                 @Override
                 public void onResponse(Call<DefaultImagesModel> call, Response<DefaultImagesModel> response) {

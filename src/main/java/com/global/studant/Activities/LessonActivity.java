@@ -139,8 +139,8 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
 
     private void init() {
         mark=0;
-        LessonAdapter.headingssposs=0;
-        LessonAdapter.poss=0;
+        LessonAdapter.currentSectionPosition=0;
+        LessonAdapter.currentLessonPosition=0;
         lessonView=findViewById(R.id.lesson);
         courseTitle = findViewById(R.id.courseTitle);
         courseCompletionNumberOutOfTotal = findViewById(R.id.courseCompletionNumberOutOfTotal);
@@ -326,9 +326,9 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                             }
                         }
                     } else {
-                        countt++;
-                        if (countt < 3) getAllSections();
-                        if (countt == 3) {
+                        count++;
+                        if (count < 3) getAllSections();
+                        if (count == 3) {
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LessonActivity.this, "Unable to fetch data", Toast.LENGTH_SHORT).show();
                         }
@@ -348,11 +348,11 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
     }
 
     private void initProgressBar() {
-        Sprite doubleBounce = new Circle();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        Sprite circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
         progressBarForVideoPlayer = findViewById(R.id.loadingVideoPlayer);
-        Sprite doubleBounce2 = new Wave();
-        progressBarForVideoPlayer.setIndeterminateDrawable(doubleBounce2);
+        Sprite wave = new Wave();
+        progressBarForVideoPlayer.setIndeterminateDrawable(wave);
     }
 
     private void initSectionRecyclerView(boolean restored) {
@@ -405,7 +405,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                 k++;
             }
             if(PortraitVideo.fromportrait){
-                sectionRecyclerView.smoothScrollToPosition(PortraitVideo.selectionposs);
+                sectionRecyclerView.smoothScrollToPosition(PortraitVideo.sectionpos);
             }
             switch (eachLesson.getLessonType()) {
                 case "video":
@@ -529,9 +529,9 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                 initSectionRecyclerView(true);
                 initViewElement();
                 if(!PortraitVideo.nextSection){
-                    sectionRecyclerView.smoothScrollToPosition(PortraitVideo.selectionposs);
+                    sectionRecyclerView.smoothScrollToPosition(PortraitVideo.sectionpos);
                 }
-                else sectionRecyclerView.smoothScrollToPosition(PortraitVideo.selectionposs+1);
+                else sectionRecyclerView.smoothScrollToPosition(PortraitVideo.sectionpos+1);
             }
         }
 
@@ -685,9 +685,9 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                 if(fullscreen==false){
                                 try{
                                     int f=videos.indexOf(curr_videos.get(curr_title));
-                                    int modh=f+1;
-                                    if(modh!=lessonsList.size()) {
-                                        findpositioninrecyclerview(lessonsList.get(modh));
+                                    int next=f+1;
+                                    if(next!=lessonsList.size()) {
+                                        findpositioninrecyclerview(lessonsList.get(next));
                                     }
                                     ToggleLessonCompletionStatus(lessonsList.get(f), true);
                                     curr_title++;
@@ -718,9 +718,9 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                                 fullscreen=b;
                                                 try{
                                                     int f=videos.indexOf(curr_videos.get(curr_title));
-                                                    int modh=f+1;
-                                                    if(modh!=lessonsList.size()) {
-                                                        findpositioninrecyclerview(lessonsList.get(modh));
+                                                    int next=f+1;
+                                                    if(next!=lessonsList.size()) {
+                                                        findpositioninrecyclerview(lessonsList.get(next));
                                                     }
                                                     ToggleLessonCompletionStatus(lessonsList.get(f), true);
                                                     curr_title++;
@@ -732,7 +732,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                                     mYouTubePlayer.loadVideo(curr_videos.get(curr_title));}
                                                     else{
                                                         mYouTubePlayer.setFullscreen(false);
-                                                        PassLesson(lessonsList.get(modh),la);
+                                                        PassLesson(lessonsList.get(next),la);
                                                     }
                                                 }
                                                 catch(IndexOutOfBoundsException t){
@@ -742,7 +742,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                         }
                                     });
                                 }
-                                sectionRecyclerView.smoothScrollToPosition(LessonAdapter.headingssposs);
+                                sectionRecyclerView.smoothScrollToPosition(LessonAdapter.currentSectionPosition);
                             }
 
                             @Override
@@ -873,7 +873,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
                                     }
                                 });
                             }
-                        sectionRecyclerView.smoothScrollToPosition(LessonAdapter.headingssposs);
+                        sectionRecyclerView.smoothScrollToPosition(LessonAdapter.currentSectionPosition);
                     }
 
                     @Override
@@ -884,18 +884,18 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         }
 
     private void findpositioninrecyclerview(LessonSchema lessonSchema) {
-        int headingposs=0;
+        int headingpos=0;
         for(Section s:mSectionscopy){
-            int poss=0;
+            int lessonpos=0;
            for(LessonSchema ls:s.getmLesson()){
                if(lessonSchema.getId().equals(ls.getId())){
-                LessonAdapter.headingssposs=headingposs;
-                LessonAdapter.poss=poss;
+                LessonAdapter.currentSectionPosition=headingpos;
+                LessonAdapter.currentLessonPosition=lessonpos;
                 break;
                }
-               poss++;
+               lessonpos++;
            }
-           headingposs++;
+           headingpos++;
         }
     }
 
@@ -1048,7 +1048,7 @@ public class LessonActivity extends YouTubeBaseActivity implements SectionAdapte
         }
     }
     public static int userid,pos,sectionpos,mark,h;
-    int countt=0,found=0,k=0;
+    int count=0,found=0,k=0;
     boolean fullscreen=false;
     public  static ArrayList<String> curr_videos=new ArrayList<>();
     public  static ArrayList<String> curr_titles=new ArrayList<>();

@@ -55,7 +55,7 @@ public class PdfViewActivity extends AppCompatActivity{
 
         init();
         initProgressBar();
-        getLessonId();
+        getLessonUrl();
         setupPdfWebView();
 
     }
@@ -93,12 +93,12 @@ public class PdfViewActivity extends AppCompatActivity{
 
     private void initProgressBar(){
         progressBar = findViewById(R.id.progressBar);
-        Circle fadingCircle = new Circle();
-        progressBar.setIndeterminateDrawable(fadingCircle);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
     }
 
     //method to get the url of the lesson passed in by the previous screen.
-    private void getLessonId(){
+    private void getLessonUrl(){
         try {
             lessonUrl= (String) getIntent().getSerializableExtra("lessonUrl");
         }catch (Exception e){

@@ -84,15 +84,15 @@ public class PortraitVideo extends AppCompatActivity {
     public static String videoTitle = "";
     public static int posit = 0;
     public static int gTime = 0;
-    public static int selectionposs = 0;
+    public static int sectionpos = 0;
     public static int positioninmain = 0 ;
     String BaseUrl;
     public static boolean isFromportrait = false;
-    private static final String STRING_CONSTANT ="rohit" ;
+    private static final String SAVED_TIME_KEY ="rohit" ;
     Bundle bundle = new Bundle();
     String MyCoursesJSONString = "";
 
-    String lessonlistt;
+    String lessonListJson;
 
 
     ArrayList<LessonSchema> lessonsList = new ArrayList<>();
@@ -126,17 +126,17 @@ public class PortraitVideo extends AppCompatActivity {
         if (bundle!= null) {
             videourl = bundle.getString("videourl");
             gTime= bundle.getInt("gTime");
-            selectionposs=bundle.getInt("selectionpos");
+            sectionpos=bundle.getInt("selectionpos");
             positioninmain=bundle.getInt("positioninmain");
             videoTitle = bundle.getString("videoTitle");
             posit = bundle.getInt("posit");
-            lessonlistt = bundle.getString("lessonlist");
+            lessonListJson = bundle.getString("lessonlist");
 
-            Type mlessonlist = new TypeToken<ArrayList<LessonSchema>>(){}.getType();
-            lessonsList = new Gson().fromJson(lessonlistt, mlessonlist);
+            Type lessonListType = new TypeToken<ArrayList<LessonSchema>>(){}.getType();
+            lessonsList = new Gson().fromJson(lessonListJson, lessonListType);
 
             if(savedInstanceState!=null) {
-                gTime = savedInstanceState.getInt(STRING_CONSTANT)-100;
+                gTime = savedInstanceState.getInt(SAVED_TIME_KEY)-100;
             }
         }
 
@@ -265,8 +265,8 @@ public class PortraitVideo extends AppCompatActivity {
             for (LessonSchema lessonObj : section.getmLesson()) {
 
                 if (eachLesson.getId().equals(lessonObj.getId())) {
-                    LessonAdapter.headingssposs = headingpos;
-                    LessonAdapter.poss = lessonpos;
+                    LessonAdapter.currentSectionPosition = headingpos;
+                    LessonAdapter.currentLessonPosition = lessonpos;
                     break;
                 }
                 lessonpos += 1;
@@ -372,10 +372,10 @@ public class PortraitVideo extends AppCompatActivity {
 
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstaceState){
+    public void onSaveInstanceState(Bundle savedInstanceState){
 
-        savedInstaceState.putInt(STRING_CONSTANT,(int) simpleExoPlayer.getCurrentPosition());
-        super.onSaveInstanceState(savedInstaceState);
+        savedInstanceState.putInt(SAVED_TIME_KEY,(int) simpleExoPlayer.getCurrentPosition());
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override

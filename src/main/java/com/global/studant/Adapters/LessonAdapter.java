@@ -22,8 +22,8 @@ import java.util.List;
 public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.ViewHolder> {
     private static final String TAG = "LessonAdapter";
     // section position and lesson position of the lesson playing now
-    public static int headingssposs;
-    public static int poss;
+    public static int currentSectionPosition;
+    public static int currentLessonPosition;
     private Context mContext;
     private List<LessonSchema> mLessons;
     private int mSectionPosition;
@@ -47,7 +47,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.ViewHolder
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         final LessonSchema lesson = mLessons.get(position);
         holder.title.setText(lesson.getTitle());
-        boolean current = mSectionPosition == headingssposs && position == poss;
+        boolean current = mSectionPosition == currentSectionPosition && position == currentLessonPosition;
         holder.title.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
         holder.itemView.setBackgroundColor(current ? Color.parseColor("#DDEEFF") : Color.TRANSPARENT);
 
@@ -65,8 +65,8 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.ViewHolder
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Lesson selected " + lesson.getId());
-                headingssposs = mSectionPosition;
-                poss = position;
+                currentSectionPosition = mSectionPosition;
+                currentLessonPosition = position;
                 mSectionAdapter.mListener.PassLesson(lesson, holder);
                 mSectionAdapter.notifyDataSetChanged();
             }

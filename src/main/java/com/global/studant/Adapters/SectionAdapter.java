@@ -21,7 +21,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
     private Context mContext;
     private ArrayList<Section> mSections;
     PassLessonToActivity mListener;
-    // true: pass the current lesson (LessonAdapter.headingssposs / poss) to the activity once it is shown
+    // true: pass the current lesson (LessonAdapter.currentSectionPosition / currentLessonPosition) to the activity once it is shown
     boolean restored;
 
     public interface PassLessonToActivity {

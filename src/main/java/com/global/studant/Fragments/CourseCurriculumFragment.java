@@ -26,10 +26,10 @@ import java.util.ArrayList;
 
 public class CourseCurriculumFragment extends Fragment {
 
-    ArrayList<Section> mSectionss;
+    ArrayList<Section> mSections;
     RecyclerView mSectionRecyclerView;
     public CourseCurriculumFragment(ArrayList<Section> mSections){
-        this.mSectionss=mSections;
+        this.mSections=mSections;
         Bundle args=new Bundle();
         args.putString("sections",new Gson().toJson(mSections));
         setArguments(args);
@@ -42,17 +42,17 @@ public class CourseCurriculumFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_curriculum,container,false);
         mSectionRecyclerView = view.findViewById(R.id.courseCurriculumSectionRecyclerView);
-        if(mSectionss==null&&getArguments()!=null)
-            mSectionss=new Gson().fromJson(getArguments().getString("sections"),new TypeToken<ArrayList<Section>>(){}.getType());
+        if(mSections==null&&getArguments()!=null)
+            mSections=new Gson().fromJson(getArguments().getString("sections"),new TypeToken<ArrayList<Section>>(){}.getType());
         initSectionRecyclerView();
         return view;
     }
     private void initSectionRecyclerView(){
-        CourseCurriculumSectionAdapter adapter=new CourseCurriculumSectionAdapter(getContext(),mSectionss);
+        CourseCurriculumSectionAdapter adapter=new CourseCurriculumSectionAdapter(getContext(),mSections);
         mSectionRecyclerView.setAdapter(adapter);
         mSectionRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            if(mSectionss!=null)
-                setHeight(mSectionss.size(),mSectionRecyclerView);
+            if(mSections!=null)
+                setHeight(mSections.size(),mSectionRecyclerView);
     }
 
     private void setHeight(int length,RecyclerView recyclerView) {

@@ -63,7 +63,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
     List<String> msUserIdlist =new ArrayList<>();
     Spinner stateForSignUp, instituteForSignUp, sp_classes;
     private String selectedClass;
-    TextView otpForSingupTitle;
+    TextView otpForSignupTitle;
     EditText otpForSignUp;
     Button signUpButton;
     final ArrayList<Institute> instituteList = new ArrayList<>(); //Store all the Colleges
@@ -90,7 +90,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
         signUpButton = findViewById(R.id.signUpButton);
         stateForSignUp = findViewById(R.id.stateForSignup);
         instituteForSignUp = findViewById(R.id.instituteForSignup);
-        otpForSingupTitle = findViewById(R.id.otpForSignUpTitle);
+        otpForSignupTitle = findViewById(R.id.otpForSignUpTitle);
         otpForSignUp = findViewById(R.id.otpForSingUp);
         sp_classes = findViewById(R.id.sp_class);
         signUpButton.setEnabled(false);
@@ -115,8 +115,8 @@ public class SchoolSignUpActivity extends AppCompatActivity {
 
     private void initProgressBar() {
         progressBar = findViewById(R.id.progressBar);
-        Circle doubleBounce = new Circle();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
     }
 
     private static boolean isExternalStorageReadOnly() {
@@ -172,11 +172,11 @@ public class SchoolSignUpActivity extends AppCompatActivity {
         }
         signUpButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
-        final Retrofit rofit = new Retrofit.Builder()
+        final Retrofit schoolRetrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl + "api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        Api api = rofit.create(Api.class);
+        Api api = schoolRetrofit.create(Api.class);
         Call<ResponseBody> call = api.createUser(fname, lname, email, password, confpass, selectedInstituteId, selectedClass);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -255,15 +255,15 @@ public class SchoolSignUpActivity extends AppCompatActivity {
 
             datas = new User(user.getToken(), applicationLogoUrl, baseUrl, apiKey, school_id, user.getFirstName() + user.getLastName(), user, "https://upload.wikimedia.org/wikipedia/commons/thumb/b/b6/Image_created_with_a_mobile_phone.png/1200px-Image_created_with_a_mobile_phone.png");
 
-            isAlreadtAvailable(userViewModel, user.getToken());
+            isAlreadyAvailable(userViewModel, user.getToken());
         }
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
     }
 
-    private void isAlreadtAvailable(final UserViewModel userViewModel, final String token) {
-        userViewModel.getmAllnotes().observe(this, new Observer<List<User>>() {
+    private void isAlreadyAvailable(final UserViewModel userViewModel, final String token) {
+        userViewModel.getAllUsers().observe(this, new Observer<List<User>>() {
             @Override
             public void onChanged(List<User> users) {
                 msUserIdlist.clear();
@@ -278,11 +278,11 @@ public class SchoolSignUpActivity extends AppCompatActivity {
     }
 
     void signInLogic() {
-        final Retrofit rofit = new Retrofit.Builder()
+        final Retrofit schoolRetrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl + "api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        Api api = rofit.create(Api.class);
+        Api api = schoolRetrofit.create(Api.class);
         Call<UserSchema> call = api.getUserDetails(email, password);
         call.enqueue(new Callback<UserSchema>() {
             @Override
@@ -344,9 +344,9 @@ public class SchoolSignUpActivity extends AppCompatActivity {
             initClassesSpinner(classes, category_id);
             return;
         }
-        final Retrofit rofit = new Retrofit.Builder()
+        final Retrofit schoolRetrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl + "api/").addConverterFactory(GsonConverterFactory.create()).build();
-        Api api = rofit.create(Api.class);
+        Api api = schoolRetrofit.create(Api.class);
         Call<List<CategorySchema>> call = api.getCategories();
         call.enqueue(new Callback<List<CategorySchema>>() {
             @Override

@@ -345,21 +345,21 @@ public class SignInActivity extends AppCompatActivity {
         // accounts reached through the switcher are already stored
         if (Access.fromswitch != 2) {
             data = new User(userSchema.getToken(), applicationLogoUrl, BaseUrl, apiKey, school_id, userSchema.getFirstName() + userSchema.getLastName(), userSchema, "https://upload.wikimedia.org/wikipedia/commons/thumb/b/b6/Image_created_with_a_mobile_phone.png/1200px-Image_created_with_a_mobile_phone.png");
-            isAlreadtAvailable(userViewModel, userSchema.getToken());
+            isAlreadyAvailable(userViewModel, userSchema.getToken());
         }
         startActivity(new Intent(SignInActivity.this, MainActivity.class));
         getMyCourseFile(userSchema.getUserId());
     }
 
 
-    private void isAlreadtAvailable(UserViewModel userViewModel, String t) {
+    private void isAlreadyAvailable(UserViewModel userViewModel, String t) {
 
-        userViewModel.getmAllnotes().observe(this, new Observer<List<User>>() {
+        userViewModel.getAllUsers().observe(this, new Observer<List<User>>() {
             @Override
-            public void onChanged(List<User> notes) {
+            public void onChanged(List<User> users) {
                 msUserIdlist.clear();
-                for (User note : notes) {
-                    msUserIdlist.add(note.getId());
+                for (User user : users) {
+                    msUserIdlist.add(user.getId());
                 }
                 if (!msUserIdlist.contains(t)) {
                     userViewModel.insert(data);

@@ -79,7 +79,7 @@ public class SwitchActivity extends AppCompatActivity implements UserAdapter.onD
         }
 
         viewModel = ViewModelProviders.of(this).get(UserViewModel.class);
-        viewModel.getmAllnotes().observe(this, new Observer<List<User>>() {
+        viewModel.getAllUsers().observe(this, new Observer<List<User>>() {
             @Override
             public void onChanged(@Nullable List<User> users) {
                 Log.e("onChanged", users.size() + "    ");
@@ -156,8 +156,8 @@ public class SwitchActivity extends AppCompatActivity implements UserAdapter.onD
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
 

@@ -76,7 +76,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (!(user.getUserSchema().getToken().equals(mAuthToken))) {
-                    shoeDeleteDialogBox(user);
+                    showDeleteDialogBox(user);
 
                 }
 
@@ -136,7 +136,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
         alertDialog.show();
     }
 
-    private void shoeDeleteDialogBox(User user) {
+    private void showDeleteDialogBox(User user) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage("Are you sure you want to delete this Account");

@@ -14,16 +14,16 @@ public class UserViewModel extends AndroidViewModel {
 
     private static final Executor executor = Executors.newSingleThreadExecutor();
     private UserDao userDao;
-    private LiveData<List<User>> mAllnotes;
+    private LiveData<List<User>> mAllUsers;
 
     public UserViewModel(@NonNull Application application) {
         super(application);
         userDao = UserDatabase.getInstance(application).userDao();
-        mAllnotes = userDao.getAll();
+        mAllUsers = userDao.getAll();
     }
 
-    public LiveData<List<User>> getmAllnotes() {
-        return mAllnotes;
+    public LiveData<List<User>> getAllUsers() {
+        return mAllUsers;
     }
 
     public void insert(final User user) {

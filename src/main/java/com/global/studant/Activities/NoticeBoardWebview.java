@@ -45,7 +45,7 @@ public class NoticeBoardWebview extends AppCompatActivity {
         });
         init();
         initProgressBar();
-        setupQuizWebView();
+        setupNoticeBoardWebView();
 
     }
 
@@ -57,7 +57,7 @@ public class NoticeBoardWebview extends AppCompatActivity {
         refreshing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setupQuizWebView();
+                setupNoticeBoardWebView();
             }
         });
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
@@ -80,7 +80,7 @@ public class NoticeBoardWebview extends AppCompatActivity {
         progressBar.setIndeterminateDrawable(circle);
     }
 
-    private void setupQuizWebView(){
+    private void setupNoticeBoardWebView(){
         progressBar.setVisibility(View.VISIBLE);
 
         noticeboardwebView.getSettings().setJavaScriptEnabled(true);

@@ -52,7 +52,6 @@ public class Subjects extends AppCompatActivity {
     int[] subjectIds = {29,28,1,7,13,18,19};
 
     Bundle intentExtras = new Bundle();
-    Bundle unusedBundle = new Bundle();
 
     private String BaseUrl;
     private int classID;
@@ -153,12 +152,12 @@ public class Subjects extends AppCompatActivity {
     private void getSubjects() {
         progressBar.setVisibility(View.VISIBLE);
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
-        String ssharedPreferenceCourse = sharedPreferences.getString("Courses", null);
-        Type fooType = new TypeToken<List<CourseSchema>>() {
+        String coursesJson = sharedPreferences.getString("Courses", null);
+        Type type = new TypeToken<List<CourseSchema>>() {
         }.getType();
-        List<CourseSchema> students = new Gson().fromJson(ssharedPreferenceCourse, fooType);
+        List<CourseSchema> courses = new Gson().fromJson(coursesJson, type);
 
-        if (students == null || students.isEmpty()) {
+        if (courses == null || courses.isEmpty()) {
             // retry reading the cached courses up to three times
             count++;
             if (count < 3) {
@@ -170,15 +169,15 @@ public class Subjects extends AppCompatActivity {
             }
         } else {
             // count courses per subject of the current class
-            for (CourseSchema cours :
-                    students) {
-                if (cours.getCategoryId() != null && cours.getSubCategoryId() != null && cours.getCategoryId().equals(String.valueOf(classID))) {
-                    if (MyClassSubjects.containsKey(Integer.parseInt(cours.getSubCategoryId()))) {
-                        subjectCount = MyClassSubjects.get(Integer.parseInt(cours.getSubCategoryId()));
+            for (CourseSchema course :
+                    courses) {
+                if (course.getCategoryId() != null && course.getSubCategoryId() != null && course.getCategoryId().equals(String.valueOf(classID))) {
+                    if (MyClassSubjects.containsKey(Integer.parseInt(course.getSubCategoryId()))) {
+                        subjectCount = MyClassSubjects.get(Integer.parseInt(course.getSubCategoryId()));
                         subjectCount++;
-                        MyClassSubjects.put(Integer.parseInt(cours.getSubCategoryId()), subjectCount);
+                        MyClassSubjects.put(Integer.parseInt(course.getSubCategoryId()), subjectCount);
                     } else {
-                        MyClassSubjects.put(Integer.parseInt(cours.getSubCategoryId()), 1);
+                        MyClassSubjects.put(Integer.parseInt(course.getSubCategoryId()), 1);
                     }
                 }
             }
@@ -192,11 +191,11 @@ public class Subjects extends AppCompatActivity {
     private void getSubCategories() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (!sharedPreferences.getString("mSubject"+classID, "").equals("")) {
-            String ssharedPreference = sharedPreferences.getString("mSubject"+classID, "");
+            String json = sharedPreferences.getString("mSubject"+classID, "");
 
             Type type = new TypeToken<ArrayList<Category>>() {
             }.getType();
-            mSubjects = new Gson().fromJson(ssharedPreference, type);
+            mSubjects = new Gson().fromJson(json, type);
             initCategoryListRecyclerView();
         } else {
             Retrofit retrofitClient = new Retrofit.Builder()
@@ -215,10 +214,10 @@ public class Subjects extends AppCompatActivity {
                         List<CategorySchema> subCategories = response.body();
                         mSubjects.clear();
                         if (subCategories != null) {
-                            for (CategorySchema temp1 : subCategories) {
-                                if (temp1 != null) {
-                                    System.out.println("SUb categoreis " + temp1.getId() + " " + temp1.getName() + " " + temp1.getParent() + " " + temp1.getThumbnail());
-                                    mSubjects.add(new Category(temp1.getId(), temp1.getName(), temp1.getThumbnail(), 0));
+                            for (CategorySchema subCategory : subCategories) {
+                                if (subCategory != null) {
+                                    System.out.println("SUb categoreis " + subCategory.getId() + " " + subCategory.getName() + " " + subCategory.getParent() + " " + subCategory.getThumbnail());
+                                    mSubjects.add(new Category(subCategory.getId(), subCategory.getName(), subCategory.getThumbnail(), 0));
                                 }
                             }
                             String json = new Gson().toJson(mSubjects);

@@ -314,9 +314,9 @@ public class BlogFragment extends Fragment{
     private void getNotice() {
 
         if(!preferences.getString("mNotices","").equals("")){
-            String courses=preferences.getString("mNotices","");
+            String notices=preferences.getString("mNotices","");
             Type listType = new TypeToken<ArrayList<NoticeResultSchema>>() {}.getType();
-            mNotice=new Gson().fromJson(courses,listType);
+            mNotice=new Gson().fromJson(notices,listType);
             initNoticeListRecyclerView();
             setHeight(mNotice.size());
         }
@@ -329,16 +329,16 @@ public class BlogFragment extends Fragment{
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             Api api = retrofit.create(Api.class);
-            Call<Notice> assignmentCall = api.getNotices(CourseFragment.classID);
-            assignmentCall.enqueue(new Callback<Notice>() {
+            Call<Notice> noticeCall = api.getNotices(CourseFragment.classID);
+            noticeCall.enqueue(new Callback<Notice>() {
                 @Override
                 public void onResponse(Call<Notice> call, Response<Notice> response) {
                     if (!Helpers.isEmpty(response)) {
-                        Notice allCourses = response.body();
+                        Notice notice = response.body();
 
-                        if (!Helpers.isEmpty(allCourses)) {
+                        if (!Helpers.isEmpty(notice)) {
                             mNotice.clear();
-                            for (NoticeResultSchema resultfromRetrofit : allCourses.getResult()) {
+                            for (NoticeResultSchema resultfromRetrofit : notice.getResult()) {
                                 if (!Helpers.isEmpty(resultfromRetrofit)) {
 
                                     mNotice.add(new NoticeResultSchema(

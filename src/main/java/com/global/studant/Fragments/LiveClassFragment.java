@@ -128,7 +128,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
     }
 
     private void loggedInView() {
-        getCategories();
+        getLiveClasses();
         LiveClassFragView.setVisibility(View.VISIBLE);
     }
 
@@ -150,7 +150,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
 
 
 
-    private void initCategoryListRecyclerView() {
+    private void initLiveClassListRecyclerView() {
 
         System.out.println(MyClassCourses + "in recycler");
         LiveclassAdapter liveclassAdapter = new LiveclassAdapter(getActivity(), liveClassesDTOArrayList,LiveClassFragment.this);
@@ -165,7 +165,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
         recyclerViewForMyCategories.requestLayout();
     }
 
-    public void getCategories() {
+    public void getLiveClasses() {
 
         mCategory = new ArrayList<>();
         Retrofit retrofit = new Retrofit.Builder()
@@ -173,8 +173,8 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Api api = retrofit.create(Api.class);
-        Call<List<LiveClassesDTO>> categoryCall = api.getLiveClasses();
-        categoryCall.enqueue(new Callback<List<LiveClassesDTO>>() {
+        Call<List<LiveClassesDTO>> liveClassesCall = api.getLiveClasses();
+        liveClassesCall.enqueue(new Callback<List<LiveClassesDTO>>() {
             @Override
             public void onResponse(Call<List<LiveClassesDTO>> call, Response<List<LiveClassesDTO>> response) {
 
@@ -189,7 +189,7 @@ public class LiveClassFragment extends Fragment implements CourseOnClickListner 
                             liveClassesDTOArrayList.add(liveClass);
                     }
                 }
-                initCategoryListRecyclerView();
+                initLiveClassListRecyclerView();
                 Log.d("Done", " category done");
                 progressBar.setVisibility(View.INVISIBLE);
             }

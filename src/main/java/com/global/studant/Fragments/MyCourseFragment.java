@@ -70,14 +70,14 @@ public class MyCourseFragment extends Fragment {
     TextView subject_heading,subject_of_class;
     Bundle bnx = new Bundle();
 
-    Hashtable<Integer,int[]> cws=new Hashtable<>();
+    Hashtable<Integer,int[]> classWeights=new Hashtable<>();
     Hashtable<Integer,Integer> MyClassSubjects = new Hashtable<>();
     private String grade;
     private int classID;
     int subjectCount;
     int courseCount;
     List<CourseSchema> MyCourses;
-    int arr[] = {29, 28, 1, 7, 13, 18, 19};
+    int subjectIds[] = {29, 28, 1, 7, 13, 18, 19};
     Bundle b = new Bundle();
     Bundle bx = new Bundle();
     private String defaultImageUrl = "";
@@ -176,8 +176,8 @@ public class MyCourseFragment extends Fragment {
     }
 
     private void initProgressBar() {
-        Circle doubleBounce = new Circle();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
 
     }
 
@@ -221,11 +221,11 @@ public class MyCourseFragment extends Fragment {
         }else{
             mCategory0 = new ArrayList<>();
 
-            Retrofit retrofitz = new Retrofit.Builder()
+            Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BaseUrl + "api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            Api api = retrofitz.create(Api.class);
+            Api api = retrofit.create(Api.class);
 
             Call<List<CategorySchema>> call = api.getCategories();
 
@@ -234,12 +234,12 @@ public class MyCourseFragment extends Fragment {
                 public void onResponse(Call<List<CategorySchema>> call, Response<List<CategorySchema>> response) {
                     if (response != null) {
                         Log.d(TAG, "CategorySchema Fetched Successfully");
-                        List<CategorySchema> result_ = response.body();
-                        if (result_ != null) {
+                        List<CategorySchema> categoryList = response.body();
+                        if (categoryList != null) {
                             mCategory0.clear();
-                            for (CategorySchema i : result_) {
-                                if (i != null) {
-                                    mCategory0.add(new Category(i.getId(), i.getName(), i.getThumbnail(), i.getNumberOfCourses()));
+                            for (CategorySchema category : categoryList) {
+                                if (category != null) {
+                                    mCategory0.add(new Category(category.getId(), category.getName(), category.getThumbnail(), category.getNumberOfCourses()));
                                 }
                             }
                             //cache in shared preferences
@@ -281,25 +281,25 @@ public class MyCourseFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         SharedPreferences sp=MainActivity.context.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         //get courses
-        String course=sp.getString("Courses",null);
+        String coursesJson=sp.getString("Courses",null);
         Gson gson = new Gson();
         Type type = new TypeToken<List<CourseSchema>>(){}.getType();
-        List<CourseSchema> course_=gson.fromJson(course,type);
-        if(course_!=null && !course_.isEmpty()){
+        List<CourseSchema> courses=gson.fromJson(coursesJson,type);
+        if(courses!=null && !courses.isEmpty()){
             MyClassSubjects.clear();
-            for(CourseSchema x:course_){
-                if(x.getCategoryId()!=null && x.getSubCategoryId()!=null && x.getCategoryId().equals(String.valueOf(classID))){
+            for(CourseSchema course:courses){
+                if(course.getCategoryId()!=null && course.getSubCategoryId()!=null && course.getCategoryId().equals(String.valueOf(classID))){
                     //count the courses of each subject in this class
-                    if(MyClassSubjects.containsKey(Integer.valueOf(x.getSubCategoryId()))){
+                    if(MyClassSubjects.containsKey(Integer.valueOf(course.getSubCategoryId()))){
                         //yes it contains, get value
-                        subjectCount=MyClassSubjects.get(Integer.valueOf(x.getSubCategoryId()));
+                        subjectCount=MyClassSubjects.get(Integer.valueOf(course.getSubCategoryId()));
                         subjectCount+=1;
-                        MyClassSubjects.put(Integer.valueOf(x.getSubCategoryId()),subjectCount);
+                        MyClassSubjects.put(Integer.valueOf(course.getSubCategoryId()),subjectCount);
 
                     }
                     else{
                         //no,put new record
-                        MyClassSubjects.put(Integer.valueOf(x.getSubCategoryId()),1);
+                        MyClassSubjects.put(Integer.valueOf(course.getSubCategoryId()),1);
                     }
 
                 }
@@ -318,25 +318,25 @@ public class MyCourseFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         SharedPreferences sp=MainActivity.context.getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
         //get courses
-        String course=sp.getString("Courses",null);
+        String coursesJson=sp.getString("Courses",null);
         Gson gson = new Gson();
         Type type = new TypeToken<List<CourseSchema>>(){}.getType();
-        MyCourses=gson.fromJson(course,type);
+        MyCourses=gson.fromJson(coursesJson,type);
         if(MyCourses!=null && !MyCourses.isEmpty()){
             //clear all before reset
             MyClassCourses.clear();
-            for(CourseSchema x:MyCourses){
-                if(x.getCategoryId()!=null && MyClassCourses.containsKey(Integer.valueOf(x.getCategoryId()))){
+            for(CourseSchema course:MyCourses){
+                if(course.getCategoryId()!=null && MyClassCourses.containsKey(Integer.valueOf(course.getCategoryId()))){
                     //yes it contains, get value, increment and insert
-                    courseCount=MyClassCourses.get(Integer.valueOf(x.getCategoryId()));
+                    courseCount=MyClassCourses.get(Integer.valueOf(course.getCategoryId()));
                     courseCount+=1;
-                    MyClassCourses.put(Integer.valueOf(x.getCategoryId()),courseCount);
+                    MyClassCourses.put(Integer.valueOf(course.getCategoryId()),courseCount);
 
                 }
                 else{
-                    if(x.getCategoryId()!=null) {
+                    if(course.getCategoryId()!=null) {
                         //no,put new record
-                        MyClassCourses.put(Integer.valueOf(x.getCategoryId()), 1);
+                        MyClassCourses.put(Integer.valueOf(course.getCategoryId()), 1);
                     }
                 }
             }

@@ -96,9 +96,9 @@ public class Native_Quiz extends AppCompatActivity {
         isScore = new ArrayList<>(Collections.nCopies(quizModal.size(), false));
         answers = new ArrayList<>(
                 Collections.nCopies(quizModal.size(), new ArrayList<>()));
-        long ti = getIntent().getLongExtra("quiz_time", 60000);
-        if (ti != 0)
-            QUIZ_TIME = ti;
+        long quizTime = getIntent().getLongExtra("quiz_time", 60000);
+        if (quizTime != 0)
+            QUIZ_TIME = quizTime;
         else
             QUIZ_TIME = 60000;
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, Context.MODE_PRIVATE);
@@ -390,7 +390,7 @@ public class Native_Quiz extends AppCompatActivity {
                 .setMessage("Do you want to exit the quiz? Results will be sent.")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
 
                         finish();
@@ -399,7 +399,7 @@ public class Native_Quiz extends AppCompatActivity {
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 })
                 .show();

@@ -119,8 +119,8 @@ public class Quiz_Overview extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        Api apiList = retrofit.create(Api.class);
-        Call<QuizSchemaV2> call = apiList.getQuizV2("" + QuizActivity.lessonId,authToken);
+        Api api = retrofit.create(Api.class);
+        Call<QuizSchemaV2> call = api.getQuizV2("" + QuizActivity.lessonId,authToken);
         call.enqueue(new Callback<QuizSchemaV2>() {
             @Override
             public void onResponse(Call<QuizSchemaV2> call, Response<QuizSchemaV2> response) {
@@ -161,8 +161,8 @@ public class Quiz_Overview extends AppCompatActivity {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            Api apiList = retrofit.create(Api.class);
-            Call<List<QuizSchema>> call = apiList.getQuiz("" + QuizActivity.lessonId);
+            Api api = retrofit.create(Api.class);
+            Call<List<QuizSchema>> call = api.getQuiz("" + QuizActivity.lessonId);
             call.enqueue(new Callback<List<QuizSchema>>() {
                 @Override
                 public void onResponse(Call<List<QuizSchema>> call, Response<List<QuizSchema>> response) {
@@ -193,26 +193,26 @@ public class Quiz_Overview extends AppCompatActivity {
                 .baseUrl(BaseUrl + "api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        Api apiList = retrofit.create(Api.class);
-        Call<GetPreviousQuizResultModel> call = apiList.getPreviousQuizResult(String.valueOf(QuizActivity.lessonId),authToken);
+        Api api = retrofit.create(Api.class);
+        Call<GetPreviousQuizResultModel> call = api.getPreviousQuizResult(String.valueOf(QuizActivity.lessonId),authToken);
         call.enqueue(new Callback<GetPreviousQuizResultModel>() {
             @Override
             public void onResponse(Call<GetPreviousQuizResultModel> call, Response<GetPreviousQuizResultModel> response) {
-                GetPreviousQuizResultModel getPreviousQuizResultModel = response.body();
+                GetPreviousQuizResultModel previousQuizResult = response.body();
                 Log.d(TAG, "onResponse: "+response.message());
                 if(response != null){
-                    if (getPreviousQuizResultModel!=null)
+                    if (previousQuizResult!=null)
                     {
-                        if (getPreviousQuizResultModel.getCorrect_answers()!=null)
+                        if (previousQuizResult.getCorrect_answers()!=null)
                         {
                             previousScoreTxt.setVisibility(View.VISIBLE);
                             previousScore.setVisibility(View.VISIBLE);
                             previousScoreDate.setVisibility(View.VISIBLE);
                             previousScoreDatetxt.setVisibility(View.VISIBLE);
-                            previousScore.setText(getPreviousQuizResultModel.getCorrect_answers()+ "/"+ getPreviousQuizResultModel.getTotal_questions());
-                            previousScoreDate.setText(getPreviousQuizResultModel.getCreated_at());
-                            Log.d(TAG, "onResponse: "+ getPreviousQuizResultModel.getCorrect_answers());
-                            Log.d(TAG, "onResponse: "+ getPreviousQuizResultModel.getTotal_questions());
+                            previousScore.setText(previousQuizResult.getCorrect_answers()+ "/"+ previousQuizResult.getTotal_questions());
+                            previousScoreDate.setText(previousQuizResult.getCreated_at());
+                            Log.d(TAG, "onResponse: "+ previousQuizResult.getCorrect_answers());
+                            Log.d(TAG, "onResponse: "+ previousQuizResult.getTotal_questions());
                         }
                     }
                 }
